@@ -148,7 +148,7 @@ public class NFreePush {
 	public static void GetUsePush(final DeligateGetPush callback) {
 
 		String[] szParams = new String[] {
-				NFreeConfig.GetAPIServer() + "push/set",
+				NFreeConfig.GetAPIServer() + "push/get",
 				"AppToken&" + NFreeGCM.GetInstance().GetAppToken(),
 		};
 

@@ -557,7 +557,7 @@ public class NFreeSession
 			SignInSession(false, new NFreeSession.DelegateLoginSession() {
 				@Override
 				public void onCallbackLoginSession(NFreeResult eResult, List<NFreeChannelInfo> kChannelList) {
-					String szChannelID = GetChannelID(kOption.GetChannel());
+					String szChannelID = kOption.GetChannelID();
 					NFreeChannelOption kNewOption = new NFreeChannelOption(
 						kOption.GetChannel(), NFreeChannelOptionType.UpdateChannelConnection, szChannelID, GetPlayerID());
 					SelectChannel(kNewOption, callback);

@@ -1,0 +1,43 @@
+/*
+ * Plain stand-in for the Facebook SDK's AppInviteContent (Facebook is a sign-in service that
+ * cannot be reached here), written from this project's calls: the app link and preview image of
+ * an invite.
+ */
+package com.facebook.share.model;
+
+public final class AppInviteContent {
+    private final String mApplinkUrl;
+    private final String mPreviewImageUrl;
+
+    private AppInviteContent(Builder builder) {
+        mApplinkUrl = builder.mApplinkUrl;
+        mPreviewImageUrl = builder.mPreviewImageUrl;
+    }
+
+    public String getApplinkUrl() {
+        return mApplinkUrl;
+    }
+
+    public String getPreviewImageUrl() {
+        return mPreviewImageUrl;
+    }
+
+    public static final class Builder {
+        private String mApplinkUrl;
+        private String mPreviewImageUrl;
+
+        public Builder setApplinkUrl(String applinkUrl) {
+            mApplinkUrl = applinkUrl;
+            return this;
+        }
+
+        public Builder setPreviewImageUrl(String previewImageUrl) {
+            mPreviewImageUrl = previewImageUrl;
+            return this;
+        }
+
+        public AppInviteContent build() {
+            return new AppInviteContent(this);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Plain stand-in for Google Play services' GoogleAuthUtil (OAuth tokens for a Google account on
+ * the device); Google's sign-in service cannot be had here. Written from this project's calls:
+ * getTokenWithNotification and clearToken.
+ *
+ * A token is "ya29." followed by the hex SHA-256 of account name and scope. It is kept in the
+ * device's AccountManager as the account's auth token for that scope (peekAuthToken reads it) and
+ * clearToken invalidates it there. An account not on the device gives GoogleAuthException.
+ */
+package com.google.android.gms.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class GoogleAuthUtil {
+    private static final String ACCOUNT_TYPE = "com.google";
+
+    private GoogleAuthUtil() {
+    }
+
+    public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
+            throws IOException, GoogleAuthException {
+        AccountManager accountManager = AccountManager.get(context);
+        Account account = null;
+        for (Account candidate : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
+            if (candidate.name.equals(accountName)) {
+                account = candidate;
+            }
+        }
+        if (account == null) {
+            throw new GoogleAuthException("BadUsername: no Google account " + accountName + " on this device");
+        }
+        String token = accountManager.peekAuthToken(account, scope);
+        if (token == null) {
+            token = "ya29." + sha256Hex(accountName + "\n" + scope);
+            accountManager.setAuthToken(account, scope, token);
+        }
+        return token;
+    }
+
+    public static void clearToken(Context context, String token) throws IOException, GoogleAuthException {
+        if (token == null || token.isEmpty()) {
+            return;
+        }
+        AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE, token);
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
