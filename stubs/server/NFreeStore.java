@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the store apps' in-app billing services: the Google Play Store
+ * ("com.android.vending", action "com.android.vending.billing.InAppBillingService.BIND") and Cafe
+ * Bazaar ("com.farsitel.bazaar", action "ir.cafebazaar.pardakht.InAppBillingService.BIND"). Those
+ * services are not rebuilt; the host (a test, the example) binds this one object for a store's
+ * intent, as a phone with that store installed would.
+ *
+ * It answers plainly and unpaid: billing supported for API 3 "inapp"; SKU details of the game's
+ * three gem products (the store codes the stand-in server's inapp/skulist gives); a buy intent
+ * that opens its checkout screen; no purchases owned; consume refused (8, item not owned). It never
+ * makes up a purchase or a signature. The one way a purchase becomes owned is
+ * recordOwnedPurchase, which only test code calls with data it signed with its own key.
+ */
 package com.garnonex.stubs;
 
 import android.app.PendingIntent;
@@ -14,19 +27,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the store apps' in-app billing services: the Google Play Store
- * ("com.android.vending", action "com.android.vending.billing.InAppBillingService.BIND") and Cafe
- * Bazaar ("com.farsitel.bazaar", action "ir.cafebazaar.pardakht.InAppBillingService.BIND"). Those
- * services are not rebuilt; the host (a test, the example) binds this one object for a store's
- * intent, as a phone with that store installed would.
- *
- * It answers plainly and unpaid: billing supported for API 3 "inapp"; SKU details of the game's
- * three gem products (the store codes the stand-in server's inapp/skulist gives); a buy intent
- * that opens its checkout screen; no purchases owned; consume refused (8, item not owned). It never
- * makes up a purchase or a signature. The one way a purchase becomes owned is
- * recordOwnedPurchase, which only test code calls with data it signed with its own key.
- */
 public class NFreeStore extends IInAppBillingService.Stub {
 	public static final String GEM100	= "com.garnonex.ninestones.gem100";
 	public static final String GEM500	= "com.garnonex.ninestones.gem500";

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Google's in-app billing service interface (the AIDL interface
+ * com.android.vending.billing.IInAppBillingService that the Play Store and Cafe Bazaar apps serve,
+ * API version 3). Google ships it only as an .aidl file and no package registry serves it, so this
+ * small hand-written interface replaces it with just the calls com.garnonex.sdk.utils.iap.IabHelper
+ * makes. It carries no IPC marshalling: the Stub only works for a service living in the same
+ * process (a test or example binds one for the store's intent), which is all the build needs.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,14 +14,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for Google's in-app billing service interface (the AIDL interface
- * com.android.vending.billing.IInAppBillingService that the Play Store and Cafe Bazaar apps serve,
- * API version 3). Google ships it only as an .aidl file and no package registry serves it, so this
- * small hand-written interface replaces it with just the calls com.garnonex.sdk.utils.iap.IabHelper
- * makes. It carries no IPC marshalling: the Stub only works for a service living in the same
- * process (a test or example binds one for the store's intent), which is all the build needs.
- */
 public interface IInAppBillingService extends IInterface {
 
 	/** Returns 0 when the store supports in-app billing of that type at that API version. */

@@ -46,6 +46,7 @@ public class NFreePurchaseItem {
 	    // The player ID comes from the current session, not from the purchase data.
 	    mPlayerID       = NFreeSession.GetInstance().GetPlayerID();
 	    mOriginalJson   = kPurchase.getOriginalJson();
+	    mOrderID        = kPurchase.getOrderId();
 	    mPackageName    = kPurchase.getPackageName();
 	    mProductID      = kPurchase.getSku();
 	    mPurchaseTime   = kPurchase.getPurchaseTime();

@@ -176,6 +176,8 @@ public class NFreeBaseView extends Dialog {
             // This is an exact string match. If the first page redirected, the current URL differs
             // and back keeps walking history instead.
             if( mWebView.getUrl().equals(mURL) ){
+                // A dialog that is not cancelable stays up, so no close is reported.
+                if (!mCancelable) return;
                 NFreeLog.d("NFreeSDK", "NFreeBaseView closed");
 
                 // OnClosed is reported before the dialog's own back handling runs.
@@ -190,6 +192,7 @@ public class NFreeBaseView extends Dialog {
                 mWebView.goBack();
             }
         } else{
+            if (!mCancelable) return;
 
             NFreeLog.d("NFreeSDK", "NFreeBaseView closed");
 

@@ -165,6 +165,8 @@ public class NFreeCouponView extends Dialog
 			// closes instead of going further back.
 			if (mWebView.getUrl().equals(mURL))
 			{
+				// A dialog that is not cancelable stays up, so no close is reported.
+				if (!mCancelable) return;
 				NFreeLog.d("NFreeSDK", "NFreeCouponView closed");
 				
 				if(mShowListenerView != null)
@@ -182,6 +184,7 @@ public class NFreeCouponView extends Dialog
 		}
 		else
 		{
+			if (!mCancelable) return;
 			NFreeLog.d("NFreeSDK", "NFreeCouponView closed");
 
 			if(mShowListenerView != null)

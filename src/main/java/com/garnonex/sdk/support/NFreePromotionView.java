@@ -101,7 +101,8 @@ public class NFreePromotionView extends Dialog {
 		this.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// One press sends a down and an up event; only the up moves on.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// Blanking the page first keeps the old promotion from staying visible while
 					// the next one loads.
 					if(mWebView != null) {

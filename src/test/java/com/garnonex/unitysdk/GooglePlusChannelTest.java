@@ -1,0 +1,57 @@
+package com.garnonex.unitysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+
+import com.garnonex.stubs.NFreeServer;
+import com.google.android.gms.common.ConnectionResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J5 with channel 3 (Google+): sign-in screen, channel/inquiry, the options. */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlusChannelTest {
+    @Test
+    public void connectChannelSignsInAndOffersOptions() throws Exception {
+        NFreeServer kServer = NFreeServer.start(0);
+        try {
+            NFreeUnityPlayerActivity kActivity = UnityHost.LaunchWithSession(kServer);
+            NFreeUnityPlayerActivity.nfree_session_loginSession(1);
+            assertTrue(UnityHost.Await("nfree_login_session_callback").startsWith("1$0$"));
+            String szPID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
+            assertFalse(szPID.isEmpty());
+
+            // No Google account yet: the sign-in screen is asked for; the player adds one and accepts.
+            NFreeUnityPlayerActivity.nfree_channel_connectChannel(2, 3);
+            UnityHost.Idle();
+            IntentForResult kSignIn = shadowOf(kActivity).getNextStartedActivityForResult();
+            assertEquals(ConnectionResult.ACTION_SIGN_IN, kSignIn.intent.getAction());
+            assertEquals(20161124, kSignIn.requestCode);
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("stone.player@gmail.com", "com.google"));
+            shadowOf(kActivity).callOnActivityResult(20161124, Activity.RESULT_OK, null);
+
+            // A channel ID unknown to the server: CONNECT_CHANNEL_NEW_CHANNELID, options update, new, cancel.
+            String szPayload = UnityHost.Await("nfree_connect_channel_callback");
+            Matcher kMatch = Pattern.compile("2\\$13\\$3\\$3\\$1\\$21\\$(\\d{21})\\$(.*)").matcher(szPayload);
+            assertTrue(szPayload, kMatch.matches());
+            String szCID = "21$" + kMatch.group(1) + "$";
+            String szMine = szPID.length() + "$" + szPID + "$";
+            assertEquals(szMine + "3$3$" + szCID + "0$$" + "3$0$" + szCID + szMine, kMatch.group(2));
+        } finally {
+            kServer.stop();
+        }
+    }
+}
