@@ -7,6 +7,7 @@
  */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -15,6 +16,11 @@ import java.util.Map;
 public class CallbackManager {
     public interface ResultHandler {
         void onActivityResult(int resultCode, Intent data);
+    }
+
+    /** Makes the success result of a share or invite screen's answer. */
+    public interface DialogResult<T> {
+        T of(Intent data);
     }
 
     public static class Factory {
@@ -35,6 +41,29 @@ public class CallbackManager {
         } else {
             mHandlers.put(requestCode, handler);
         }
+    }
+
+    /**
+     * The next answer of the share or invite screen reaches callback once: done -> onSuccess,
+     * cancelled -> onCancel, an error -> onError.
+     */
+    public <T> void expectDialogAnswer(final FacebookCallback<T> callback, final DialogResult<T> result) {
+        setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, new ResultHandler() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, null);
+                String error = data == null ? null : data.getStringExtra(FacebookScreen.EXTRA_ERROR);
+                if (error != null) {
+                    callback.onError(new FacebookException(error));
+                } else if (resultCode == Activity.RESULT_OK) {
+                    callback.onSuccess(result.of(data));
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    callback.onCancel();
+                } else {
+                    callback.onError(new FacebookException("Unexpected dialog result code " + resultCode));
+                }
+            }
+        });
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

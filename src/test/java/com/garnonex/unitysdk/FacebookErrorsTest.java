@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookScreen;
 import com.garnonex.stubs.NFreeServer;
 
@@ -36,10 +37,8 @@ public class FacebookErrorsTest {
             FacebookJobsTest.Answer(FacebookScreen.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
             assertEquals("5$14$0$", UnityHost.Await("nfree_connect_channel_callback"));
 
-            // A token that expires shortly after the login.
-            long nExpires = System.currentTimeMillis() + 3000;
             NFreeUnityPlayerActivity.nfree_channel_connectChannel(6, 1);
-            FacebookJobsTest.Answer(FacebookScreen.ACTION_LOGIN, Activity.RESULT_OK, FacebookJobsTest.Login(FacebookJobsTest.ME, nExpires));
+            FacebookJobsTest.Answer(FacebookScreen.ACTION_LOGIN, Activity.RESULT_OK, FacebookJobsTest.Login(FacebookJobsTest.ME));
             assertTrue(UnityHost.Await("nfree_connect_channel_callback").startsWith("6$13$"));
 
             // Share cancelled: USER_CANCELED.
@@ -47,8 +46,8 @@ public class FacebookErrorsTest {
             FacebookJobsTest.Answer(FacebookScreen.ACTION_SHARE, Activity.RESULT_CANCELED, null);
             assertEquals("7$14$", UnityHost.Await("nfree_facebook_post_status_update_callback"));
 
-            // Graph error (expired token): FACEBOOK_SERVICE_ERROR (1000).
-            Thread.sleep(Math.max(0, nExpires - System.currentTimeMillis() + 50));
+            // Graph error (the person revoked the app's token elsewhere): FACEBOOK_SERVICE_ERROR (1000).
+            AccessToken.setCurrentAccessToken(null);
             NFreeUnityPlayerActivity.nfree_facebook_request_game_friends(8);
             assertEquals("8$1000$0$", UnityHost.Await("nfree_facebook_request_game_friends_callback"));
         } finally {

@@ -40,7 +40,7 @@ public class FacebookJobsTest {
             String szMyPID = NFreeUnityPlayerActivity.nfree_session_getPlayerID();
 
             NFreeUnityPlayerActivity.nfree_channel_connectChannel(2, 1);
-            Answer(FacebookScreen.ACTION_LOGIN, Activity.RESULT_OK, Login(ME, 0));
+            Answer(FacebookScreen.ACTION_LOGIN, Activity.RESULT_OK, Login(ME));
             assertTrue(UnityHost.Await("nfree_connect_channel_callback").startsWith("2$13$3$"));
 
             NFreeUnityPlayerActivity.nfree_facebook_request_my_profile(3);
@@ -82,11 +82,10 @@ public class FacebookJobsTest {
         }
     }
 
-    /** The login screen's answer: the signed-in account's token and graph data (expiry 0: never). */
-    static Intent Login(String szGraphData, long nExpires) {
+    /** The login screen's answer: the signed-in account's token and graph data. */
+    static Intent Login(String szGraphData) {
         return new Intent().putExtra(FacebookScreen.EXTRA_ACCESS_TOKEN, "token-" + System.nanoTime())
-                .putExtra(FacebookScreen.EXTRA_GRAPH_DATA, szGraphData)
-                .putExtra(FacebookScreen.EXTRA_EXPIRES, nExpires);
+                .putExtra(FacebookScreen.EXTRA_GRAPH_DATA, szGraphData);
     }
 
     /** Answers the Facebook screen the SDK just opened (checks it is szAction) as the person would; returns its intent. */

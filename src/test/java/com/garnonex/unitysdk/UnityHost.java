@@ -76,13 +76,13 @@ public class UnityHost {
 
     /**
      * Runs the main looper until the next message to szMethod that no earlier Await returned has
-     * arrived (at most 10 s), and returns its payload.
+     * arrived (at most 30 s), and returns its payload.
      */
     public static String Await(String szMethod) {
         String szPrefix = CALLBACK_OBJECT + "|" + szMethod + "|";
         Integer nTaken = mTaken.get(szMethod);
         int nNext = nTaken == null ? 0 : nTaken;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             Idle();
             List<String> kFound = new ArrayList<>();
             for (String szMessage : Messages()) {

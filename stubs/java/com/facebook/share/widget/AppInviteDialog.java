@@ -13,7 +13,6 @@ import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookScreen;
 import com.facebook.share.model.AppInviteContent;
 
@@ -53,22 +52,10 @@ public class AppInviteDialog {
         intent.putExtra(FacebookScreen.EXTRA_APP_LINK_URL, content.getApplinkUrl());
         intent.putExtra(FacebookScreen.EXTRA_PREVIEW_IMAGE_URL, content.getPreviewImageUrl());
         if (mCallbackManager != null) {
-            final CallbackManager callbackManager = mCallbackManager;
-            final FacebookCallback<Result> callback = mCallback;
-            callbackManager.setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, new CallbackManager.ResultHandler() {
+            mCallbackManager.expectDialogAnswer(mCallback, new CallbackManager.DialogResult<Result>() {
                 @Override
-                public void onActivityResult(int resultCode, Intent data) {
-                    callbackManager.setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, null);
-                    String error = data == null ? null : data.getStringExtra(FacebookScreen.EXTRA_ERROR);
-                    if (error != null) {
-                        callback.onError(new FacebookException(error));
-                    } else if (resultCode == Activity.RESULT_OK) {
-                        callback.onSuccess(new Result(data == null ? null : data.getExtras()));
-                    } else if (resultCode == Activity.RESULT_CANCELED) {
-                        callback.onCancel();
-                    } else {
-                        callback.onError(new FacebookException("Unexpected invite result code " + resultCode));
-                    }
+                public Result of(Intent data) {
+                    return new Result(data == null ? null : data.getExtras());
                 }
             });
         }

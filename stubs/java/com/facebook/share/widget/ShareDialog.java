@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookScreen;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -42,22 +41,10 @@ public class ShareDialog {
             intent.putExtra(FacebookScreen.EXTRA_CONTENT_URL, content.getContentUrl().toString());
         }
         if (mCallbackManager != null) {
-            final CallbackManager callbackManager = mCallbackManager;
-            final FacebookCallback<Sharer.Result> callback = mCallback;
-            callbackManager.setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, new CallbackManager.ResultHandler() {
+            mCallbackManager.expectDialogAnswer(mCallback, new CallbackManager.DialogResult<Sharer.Result>() {
                 @Override
-                public void onActivityResult(int resultCode, Intent data) {
-                    callbackManager.setResultHandler(FacebookScreen.REQUEST_CODE_DIALOG, null);
-                    String error = data == null ? null : data.getStringExtra(FacebookScreen.EXTRA_ERROR);
-                    if (error != null) {
-                        callback.onError(new FacebookException(error));
-                    } else if (resultCode == Activity.RESULT_OK) {
-                        callback.onSuccess(new Sharer.Result());
-                    } else if (resultCode == Activity.RESULT_CANCELED) {
-                        callback.onCancel();
-                    } else {
-                        callback.onError(new FacebookException("Unexpected share result code " + resultCode));
-                    }
+                public Sharer.Result of(Intent data) {
+                    return new Sharer.Result();
                 }
             });
         }
