@@ -5,7 +5,7 @@
  * services are not rebuilt; the host (a test, the example) binds this one object for a store's
  * intent, as a phone with that store installed would.
  *
- * It answers plainly and unpaid: billing supported for API 3 "inapp"; SKU details of the game's
+ * It answers plainly and unpaid: billing supported; SKU details of the game's
  * three gem products (the store codes the stand-in server's inapp/skulist gives); a buy intent
  * that opens its checkout screen; no purchases owned; consume refused (8, item not owned). It never
  * makes up a purchase or a signature. The one way a purchase becomes owned is
@@ -36,13 +36,10 @@ public class NFreeStore extends IInAppBillingService.Stub {
 	public static final String ACTION_CHECKOUT			= "com.garnonex.stubs.NFreeStore.CHECKOUT";
 	public static final String EXTRA_SKU				= "sku";
 	public static final String EXTRA_DEVELOPER_PAYLOAD	= "developerPayload";
-	public static final String EXTRA_PACKAGE_NAME		= "packageName";
 
 	// Billing API response codes
 	static final int RESULT_OK					= 0;
-	static final int RESULT_BILLING_UNAVAILABLE	= 3;
 	static final int RESULT_ITEM_UNAVAILABLE	= 4;
-	static final int RESULT_DEVELOPER_ERROR		= 5;
 	static final int RESULT_ITEM_ALREADY_OWNED	= 7;
 	static final int RESULT_ITEM_NOT_OWNED		= 8;
 
@@ -79,10 +76,6 @@ public class NFreeStore extends IInAppBillingService.Stub {
 		}
 	}
 
-	private static boolean supported(int apiVersion, String type) {
-		return apiVersion >= 3 && "inapp".equals(type);
-	}
-
 	private static Bundle response(int code) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", code);
@@ -91,22 +84,14 @@ public class NFreeStore extends IInAppBillingService.Stub {
 
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
-		return supported(apiVersion, type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+		return RESULT_OK;
 	}
 
 	/** Details of the requested ids that the catalogue has; unknown ids are left out. */
 	@Override
 	public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-		if (!supported(apiVersion, type)) {
-			return response(RESULT_BILLING_UNAVAILABLE);
-		}
-		ArrayList<String> ids = (skusBundle == null) ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
-		if (ids == null) {
-			return response(RESULT_DEVELOPER_ERROR);
-		}
-
 		ArrayList<String> details = new ArrayList<String>();
-		for (String id : ids) {
+		for (String id : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
 			String json = mCatalog.get(id);
 			if (json != null) {
 				details.add(json);
@@ -119,15 +104,11 @@ public class NFreeStore extends IInAppBillingService.Stub {
 	}
 
 	/**
-	 * A PendingIntent for the checkout screen, carrying the sku, the developer payload and the
-	 * buyer's package. Unknown sku: 4; already owned: 7. The screen itself charges nobody: a
+	 * A PendingIntent for the checkout screen, carrying the sku and the developer payload. Unknown sku: 4; already owned: 7. The screen itself charges nobody: a
 	 * purchase only comes back if the test answers the activity result.
 	 */
 	@Override
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		if (!supported(apiVersion, type)) {
-			return response(RESULT_BILLING_UNAVAILABLE);
-		}
 		if (!mCatalog.containsKey(sku)) {
 			return response(RESULT_ITEM_UNAVAILABLE);
 		}
@@ -140,7 +121,6 @@ public class NFreeStore extends IInAppBillingService.Stub {
 		Intent checkout = new Intent(ACTION_CHECKOUT);
 		checkout.putExtra(EXTRA_SKU, sku);
 		checkout.putExtra(EXTRA_DEVELOPER_PAYLOAD, developerPayload);
-		checkout.putExtra(EXTRA_PACKAGE_NAME, packageName);
 		// A new request code each time, so an earlier checkout's PendingIntent (same filter) is
 		// not handed back with its old extras.
 		PendingIntent buyIntent = PendingIntent.getActivity(mContext, mNextCheckoutRequest++, checkout, 0);
@@ -153,10 +133,6 @@ public class NFreeStore extends IInAppBillingService.Stub {
 	/** The owned purchases, all on one page; empty lists unless a test recorded one. */
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		if (!supported(apiVersion, type)) {
-			return response(RESULT_BILLING_UNAVAILABLE);
-		}
-
 		ArrayList<String> items = new ArrayList<String>();
 		ArrayList<String> data = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
@@ -176,10 +152,7 @@ public class NFreeStore extends IInAppBillingService.Stub {
 	/** 0 and forgets the purchase when the token is owned; otherwise 8 (item not owned). */
 	@Override
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-		if (apiVersion < 3) {
-			return RESULT_BILLING_UNAVAILABLE;
-		}
-		if (purchaseToken == null || mOwned.remove(purchaseToken) == null) {
+		if (mOwned.remove(purchaseToken) == null) {
 			return RESULT_ITEM_NOT_OWNED;
 		}
 		return RESULT_OK;
@@ -190,17 +163,9 @@ public class NFreeStore extends IInAppBillingService.Stub {
 	 * signature, both made by the test with its own key). The JSON needs "productId" and
 	 * "purchaseToken" (or "token"). The store checks nothing here; the SDK checks the signature.
 	 */
-	public synchronized void recordOwnedPurchase(String purchaseJson, String signature) {
-		try {
-			JSONObject json = new JSONObject(purchaseJson);
-			String sku = json.getString("productId");
-			String token = json.optString("token", json.optString("purchaseToken"));
-			if (token.isEmpty()) {
-				throw new IllegalArgumentException("purchase JSON without purchaseToken");
-			}
-			mOwned.put(token, new String[] { sku, purchaseJson, signature });
-		} catch (JSONException e) {
-			throw new IllegalArgumentException("malformed purchase JSON", e);
-		}
+	public synchronized void recordOwnedPurchase(String purchaseJson, String signature) throws JSONException {
+		JSONObject json = new JSONObject(purchaseJson);
+		String token = json.optString("token", json.optString("purchaseToken"));
+		mOwned.put(token, new String[] { json.getString("productId"), purchaseJson, signature });
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Facebook SDK's AccessToken (Facebook is a sign-in service that cannot be
- * reached here), written from this project's calls. A token holds its string, its expiry and the
- * graph data of the signed-in account, from which GraphRequest answers. Setting a different
- * current token tells every AccessTokenTracker.
+ * reached here), written from this project's calls. A token holds its expiry and the
+ * graph data of the signed-in account, from which GraphRequest answers. Setting a different current
+ * token tells every AccessTokenTracker.
  */
 package com.facebook;
 
@@ -12,13 +12,11 @@ import org.json.JSONObject;
 public final class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String mToken;
     private final String mGraphData;
     private final long mExpiresAt;
 
     /** expiresAtMillis: epoch milliseconds; 0 or less means the token does not expire. */
-    public AccessToken(String token, JSONObject graphData, long expiresAtMillis) {
-        mToken = token;
+    public AccessToken(JSONObject graphData, long expiresAtMillis) {
         mGraphData = graphData == null ? "{}" : graphData.toString();
         mExpiresAt = expiresAtMillis;
     }
@@ -38,10 +36,6 @@ public final class AccessToken {
 
     public boolean isExpired() {
         return mExpiresAt > 0 && System.currentTimeMillis() >= mExpiresAt;
-    }
-
-    String token() {
-        return mToken;
     }
 
     /** A fresh copy of the account's graph data. */

@@ -4,8 +4,8 @@
  * themselves are the host's part (a test, or the person on the phone): this class names what the
  * stand-in asks them for and what it reads from their answer.
  *
- * Login: LoginManager.logInWithReadPermissions starts an Intent with ACTION_LOGIN and
- * EXTRA_PERMISSIONS (ArrayList<String>) for result REQUEST_CODE_LOGIN. The answer, RESULT_OK,
+ * Login: LoginManager.logInWithReadPermissions starts an Intent with ACTION_LOGIN for
+ * result REQUEST_CODE_LOGIN. The answer, RESULT_OK,
  * carries EXTRA_ACCESS_TOKEN (String), EXTRA_GRAPH_DATA (JSON text of the account:
  * {"id","name","email","friends":[{"id","name"}..],"apprequests":[{"from":{"id","name"}}..]})
  * and optionally EXTRA_EXPIRES (long, epoch milliseconds; absent or <= 0: never expires).
@@ -25,7 +25,6 @@ public final class FacebookScreen {
     public static final String ACTION_SHARE = "com.facebook.SHARE";
     public static final String ACTION_APP_INVITE = "com.facebook.APP_INVITE";
 
-    public static final String EXTRA_PERMISSIONS = "com.facebook.extra.PERMISSIONS";
     public static final String EXTRA_ACCESS_TOKEN = "com.facebook.extra.ACCESS_TOKEN";
     public static final String EXTRA_GRAPH_DATA = "com.facebook.extra.GRAPH_DATA";
     public static final String EXTRA_EXPIRES = "com.facebook.extra.EXPIRES";

@@ -16,8 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public class GraphRequest {
     public interface Callback {
         void onCompleted(GraphResponse response);
@@ -29,7 +27,6 @@ public class GraphRequest {
 
     private final AccessToken mAccessToken;
     private final String mGraphPath;
-    private final HttpMethod mHttpMethod;
     private final Callback mCallback;
     private Bundle mParameters;
 
@@ -37,8 +34,7 @@ public class GraphRequest {
                         HttpMethod httpMethod, Callback callback) {
         mAccessToken = accessToken;
         mGraphPath = graphPath;
-        mParameters = parameters == null ? new Bundle() : new Bundle(parameters);
-        mHttpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        mParameters = parameters;
         mCallback = callback;
     }
 
@@ -46,15 +42,13 @@ public class GraphRequest {
         return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (callback != null) {
-                    callback.onCompleted(response.getJSONObject(), response);
-                }
+                callback.onCompleted(response.getJSONObject(), response);
             }
         });
     }
 
     public void setParameters(Bundle parameters) {
-        mParameters = parameters == null ? new Bundle() : new Bundle(parameters);
+        mParameters = parameters;
     }
 
     public void executeAsync() {
@@ -67,10 +61,7 @@ public class GraphRequest {
 
     /** Answers the request and hands the answer to its callback. */
     void complete() {
-        GraphResponse response = respond();
-        if (mCallback != null) {
-            mCallback.onCompleted(response);
-        }
+        mCallback.onCompleted(respond());
     }
 
     private GraphResponse respond() {
@@ -81,37 +72,21 @@ public class GraphRequest {
             return error(190, "OAuthException", "The access token has expired.");
         }
         JSONObject account = mAccessToken.graphData();
-        String path = mGraphPath == null ? "" : mGraphPath;
+        String path = mGraphPath;
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
         String[] parts = path.split("/");
-        String node = parts[0];
-        if (!node.equals("me") && !node.equals(account.optString("id", "me"))) {
-            return error(803, "OAuthException", "Unknown node: " + node);
-        }
-        if (mHttpMethod != HttpMethod.GET || parts.length > 2) {
-            return error(100, "GraphMethodException", "Unsupported request: " + mHttpMethod + " " + mGraphPath);
-        }
         String fields = mParameters.getString("fields");
         try {
             if (parts.length == 1) {
-                return new GraphResponse(select(account, fields == null ? "id,name" : fields), null);
+                return new GraphResponse(select(account, fields), null);
             }
             JSONArray list = account.optJSONArray(parts[1]);
-            int limit = Integer.MAX_VALUE;
-            String limitParam = mParameters.getString("limit");
-            if (limitParam != null) {
-                try {
-                    limit = Integer.parseInt(limitParam.trim());
-                } catch (NumberFormatException e) {
-                    return error(100, "GraphMethodException", "Invalid limit: " + limitParam);
-                }
-            }
+            int limit = Integer.parseInt(mParameters.getString("limit"));
             JSONArray data = new JSONArray();
             for (int i = 0; list != null && i < list.length() && data.length() < limit; ++i) {
-                Object entry = list.get(i);
-                data.put(entry instanceof JSONObject && fields != null ? select((JSONObject) entry, fields) : entry);
+                data.put(select(list.getJSONObject(i), fields));
             }
             JSONObject result = new JSONObject();
             result.put("data", data);

@@ -11,17 +11,12 @@ import java.util.List;
 
 public class GraphRequestBatch {
     private final List<GraphRequest> mRequests;
-    private int mTimeoutMillis;
 
     public GraphRequestBatch(GraphRequest... requests) {
         mRequests = new ArrayList<GraphRequest>(Arrays.asList(requests));
     }
 
     public void setTimeout(int timeoutInMilliseconds) {
-        if (timeoutInMilliseconds < 0) {
-            throw new IllegalArgumentException("Argument timeoutInMilliseconds must be >= 0.");
-        }
-        mTimeoutMillis = timeoutInMilliseconds;
     }
 
     public void executeAsync() {

@@ -19,7 +19,6 @@ import com.facebook.FacebookScreen;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -46,8 +45,6 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(FacebookScreen.ACTION_LOGIN);
-        intent.putStringArrayListExtra(FacebookScreen.EXTRA_PERMISSIONS,
-                new ArrayList<String>(permissions == null ? new ArrayList<String>() : permissions));
         activity.startActivityForResult(intent, FacebookScreen.REQUEST_CODE_LOGIN);
     }
 
@@ -82,7 +79,7 @@ public class LoginManager {
             callback.onError(new FacebookException("The login answer's graph data is not JSON: " + e.getMessage()));
             return;
         }
-        AccessToken accessToken = new AccessToken(token, graphData,
+        AccessToken accessToken = new AccessToken(graphData,
                 data.getLongExtra(FacebookScreen.EXTRA_EXPIRES, 0L));
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));

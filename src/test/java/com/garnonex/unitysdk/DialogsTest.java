@@ -44,7 +44,7 @@ public class DialogsTest {
         NFreeUnityPlayerActivity.nfree_dialog_show_process(false);
         assertFalse(kSpinner.isShowing());
 
-        NFreeUnityPlayerActivity.nfree_dialog_set_label("OK", "Cancel", "Close");
+        NFreeUnityPlayerActivity.nfree_dialog_set_label("OK", "Cancel", "Exit");
         int nID = NFreeUnityPlayerActivity.nfree_dialog_show_select_dialog("Quit?", true);
         AlertDialog kDialog = Latest("", "Quit?", "OK");
         assertEquals("Cancel", kDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -74,7 +74,7 @@ public class DialogsTest {
 
         // The close dialog is only shown: its button ends the process.
         assertTrue(NFreeUnityPlayerActivity.nfree_dialog_show_close_dialog("Error", "Server gone", false) > nID);
-        Latest("Error", "Server gone", "OK");
+        Latest("Error", "Server gone", "Exit");
     }
 
     private static AlertDialog Latest(String szTitle, String szMessage, String szPositive) {

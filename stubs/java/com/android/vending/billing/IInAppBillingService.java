@@ -57,9 +57,6 @@ public interface IInAppBillingService extends IInterface {
 			if (kLocal instanceof IInAppBillingService) {
 				return (IInAppBillingService) kLocal;
 			}
-			if (obj instanceof IInAppBillingService) {
-				return (IInAppBillingService) obj;
-			}
 			return null;
 		}
 

@@ -246,7 +246,7 @@ public class NFreeDialog
 					.setTitle(szTitle)
 					.setMessage(szMessage)
 					.setPositiveButton(
-							mDecideLabel,
+							mCloseLabel,
 							kPositive)
 					.setCancelable(bCancelable)
 					.show();

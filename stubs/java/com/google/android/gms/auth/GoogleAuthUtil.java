@@ -14,14 +14,14 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class GoogleAuthUtil {
-    private static final String ACCOUNT_TYPE = "com.google";
-
     private GoogleAuthUtil() {
     }
 
@@ -29,7 +29,7 @@ public final class GoogleAuthUtil {
             throws IOException, GoogleAuthException {
         AccountManager accountManager = AccountManager.get(context);
         Account account = null;
-        for (Account candidate : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
+        for (Account candidate : accountManager.getAccountsByType(GoogleApiClient.ACCOUNT_TYPE)) {
             if (candidate.name.equals(accountName)) {
                 account = candidate;
             }
@@ -49,7 +49,7 @@ public final class GoogleAuthUtil {
         if (token == null || token.isEmpty()) {
             return;
         }
-        AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE, token);
+        AccountManager.get(context).invalidateAuthToken(GoogleApiClient.ACCOUNT_TYPE, token);
     }
 
     private static String sha256Hex(String text) {

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class Games {
-    public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Api API = new Api();
+    public static final Scope SCOPE_GAMES = new Scope();
 
     /** Actions and extras of the screens' intents (this stand-in's own). */
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.standin.games.SHOW_ACHIEVEMENTS";

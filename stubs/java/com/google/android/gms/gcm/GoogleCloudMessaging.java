@@ -4,8 +4,7 @@
  * and MESSAGE_TYPE_MESSAGE.
  *
  * register gives a registration token computed from the sender ids and this app's package name:
- * "APA91b" followed by the URL-safe Base64 of their SHA-256. A missing, empty or non-numeric
- * sender id gives IOException("INVALID_SENDER").
+ * "APA91b" followed by the URL-safe Base64 of their SHA-256.
  */
 package com.google.android.gms.gcm;
 
@@ -32,14 +31,8 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("INVALID_SENDER");
-        }
         StringBuilder key = new StringBuilder();
         for (String senderId : senderIds) {
-            if (senderId == null || !senderId.matches("[0-9]+")) {
-                throw new IOException("INVALID_SENDER");
-            }
             key.append(senderId).append(',');
         }
         key.append(context.getPackageName());

@@ -25,7 +25,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -100,7 +99,6 @@ public class IabHelper {
 	private ServiceConnection				mServiceConn	= null;
 
 	// The purchase screen that is waiting for its result
-	private int								mPurchaseRequestCode	= 0;
 	private OnIabPurchaseFinishedListener	mPurchaseListener		= null;
 
 	/**
@@ -131,17 +129,9 @@ public class IabHelper {
 		logDebug("Binding " + szBindAction + " of " + szStorePackage);
 
 		mServiceConn = new ServiceConnection() {
-			private boolean mAnswered = false;
-
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				mService = IInAppBillingService.Stub.asInterface(binder);
-
-				// A reconnection after a disconnect only brings the service back.
-				if (mAnswered) {
-					return;
-				}
-				mAnswered = true;
 
 				IabResult kResult = checkBillingSupported();
 				logDebug("Setup finished: " + kResult);
@@ -159,13 +149,7 @@ public class IabHelper {
 		Intent kIntent = new Intent(szBindAction);
 		kIntent.setPackage(szStorePackage);
 
-		boolean bBound;
-		try {
-			bBound = mContext.bindService(kIntent, mServiceConn, Context.BIND_AUTO_CREATE);
-		} catch (SecurityException e) {
-			bBound = false;
-		}
-
+		boolean bBound = mContext.bindService(kIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		if (!bBound && listener != null) {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"No billing service for " + szBindAction + " in " + szStorePackage + " (store not installed?)"));
@@ -220,7 +204,6 @@ public class IabHelper {
 				return;
 			}
 
-			mPurchaseRequestCode	= nRequestCode;
 			mPurchaseListener		= listener;
 			act.startIntentSenderForResult(kPendingIntent.getIntentSender(), nRequestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
@@ -232,12 +215,12 @@ public class IabHelper {
 	}
 
 	/**
-	 * Takes the purchase screen's result. Returns false when nRequestCode is not that of a pending
-	 * purchase. A purchase is handed to the listener only with response 0 and a signature that
-	 * checks out against the public key.
+	 * Takes the purchase screen's result. Returns false when no purchase is pending. A purchase is
+	 * handed to the listener only with response 0 and a signature that checks out against the
+	 * public key.
 	 */
 	public boolean handleActivityResult(int nRequestCode, int nResultCode, Intent kData) {
-		if (mPurchaseListener == null || nRequestCode != mPurchaseRequestCode) {
+		if (mPurchaseListener == null) {
 			return false;
 		}
 
@@ -304,7 +287,7 @@ public class IabHelper {
 	 * details of kMoreSkus. Runs on a worker thread and answers on the main thread.
 	 */
 	public void queryInventoryAsync(final boolean bQuerySkuDetails, List<String> kMoreSkus, final QueryInventoryFinishedListener listener) {
-		final List<String> kSkus = (kMoreSkus == null) ? new ArrayList<String>() : new ArrayList<String>(kMoreSkus);
+		final List<String> kSkus = new ArrayList<String>(kMoreSkus);
 
 		new Thread(new Runnable() {
 			@Override
@@ -391,10 +374,8 @@ public class IabHelper {
 	}
 
 	private int querySkuDetails(IInAppBillingService kService, Inventory kInventory, List<String> kSkus) throws RemoteException, JSONException {
-		List<String> kAll = new ArrayList<String>(new LinkedHashSet<String>(kSkus));
-
-		for (int nStart = 0; nStart < kAll.size(); nStart += SKU_DETAILS_BATCH) {
-			ArrayList<String> kBatch = new ArrayList<String>(kAll.subList(nStart, Math.min(nStart + SKU_DETAILS_BATCH, kAll.size())));
+		for (int nStart = 0; nStart < kSkus.size(); nStart += SKU_DETAILS_BATCH) {
+			ArrayList<String> kBatch = new ArrayList<String>(kSkus.subList(nStart, Math.min(nStart + SKU_DETAILS_BATCH, kSkus.size())));
 
 			Bundle kQuery = new Bundle();
 			kQuery.putStringArrayList(ITEM_ID_LIST, kBatch);
@@ -465,7 +446,7 @@ public class IabHelper {
 	}
 
 	/**
-	 * The bundle's RESPONSE_CODE, Integer or Long. The store leaves it out on success; a missing
+	 * The bundle's RESPONSE_CODE, an Integer. The store leaves it out on success; a missing
 	 * bundle or a value of another type is a bad response.
 	 */
 	private static int getResponseCode(Bundle kBundle) {
@@ -479,9 +460,6 @@ public class IabHelper {
 		}
 		if (kCode instanceof Integer) {
 			return ((Integer) kCode).intValue();
-		}
-		if (kCode instanceof Long) {
-			return (int) ((Long) kCode).longValue();
 		}
 		return IABHELPER_BAD_RESPONSE;
 	}

@@ -58,9 +58,4 @@ public class SkuDetails {
 	public String getRawData() {
 		return mJson;
 	}
-
-	@Override
-	public String toString() {
-		return "SkuDetails: " + mJson;
-	}
 }

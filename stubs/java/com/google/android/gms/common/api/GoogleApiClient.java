@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-    static final String ACCOUNT_TYPE = "com.google";
+    public static final String ACCOUNT_TYPE = "com.google";
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
