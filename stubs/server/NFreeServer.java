@@ -121,7 +121,7 @@ public class NFreeServer {
     public synchronized boolean getUsePush(String appToken) { return usePush.getOrDefault(appToken, true); }
 
     /** The PlayerID a channel ID is linked to, or null. */
-    public synchronized String getChannelOwner(int channelType, String channelID) { return channelOwners.get(channelType + ":" + channelID); }
+    public synchronized String getChannelOwner(int channelType, String channelID) { return channelOwners.get(linkKey(channelType, channelID)); }
 
     /** The notice text; null or empty means no notice (notice answers an empty NoticeURL). */
     public synchronized void setNotice(String text) { notice = text; }
@@ -201,7 +201,7 @@ public class NFreeServer {
                 int type = intParam(p, "ChannelType");
                 List<String> users = new ArrayList<>();
                 for (String cid : req(p, "ChannelIDList").split(",")) {
-                    String owner = channelOwners.get(type + ":" + cid.trim());
+                    String owner = channelOwners.get(linkKey(type, cid.trim()));
                     if (!cid.trim().isEmpty() && owner != null) users.add(obj("PID", owner, "CID", cid.trim()));
                 }
                 return obj("Result", OK, "ChannelUserList", arr(users));   // read with getString: an array in a string
@@ -312,12 +312,12 @@ public class NFreeServer {
         String cid = req(p, "ChannelID");
         Player pl = players.get(req(p, "PlayerID"));
         if (pl == null) return obj("Result", NOT_REGISTERED);
-        String oldOwner = channelOwners.get(type + ":" + cid);          // that ID linked elsewhere
+        String oldOwner = channelOwners.get(linkKey(type, cid));          // that ID linked elsewhere
         if (oldOwner != null && players.containsKey(oldOwner)) players.get(oldOwner).channels.remove(type);
         String oldID = pl.channels.get(type);                            // that player's earlier ID of the channel
-        if (oldID != null) channelOwners.remove(type + ":" + oldID);
+        if (oldID != null) channelOwners.remove(linkKey(type, oldID));
         pl.channels.put(type, cid);
-        channelOwners.put(type + ":" + cid, pl.id);
+        channelOwners.put(linkKey(type, cid), pl.id);
         return obj("Result", OK, "PlayerID", pl.id);
     }
 
@@ -380,7 +380,9 @@ public class NFreeServer {
         try { return Long.parseLong(req(p, name)); } catch (NumberFormatException e) { throw new BadParameter(name); }
     }
 
-    private static String channelKey(Map<String, String> p) throws BadParameter { return intParam(p, "ChannelType") + ":" + req(p, "ChannelID"); }
+    private static String channelKey(Map<String, String> p) throws BadParameter { return linkKey(intParam(p, "ChannelType"), req(p, "ChannelID")); }
+
+    private static String linkKey(int channelType, String channelID) { return channelType + ":" + channelID; }
 
     private static int storeType(Map<String, String> p) throws BadParameter {
         int t = intParam(p, "StoreType");

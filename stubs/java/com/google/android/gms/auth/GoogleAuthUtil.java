@@ -17,9 +17,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.math.BigInteger;
 
 public final class GoogleAuthUtil {
     private GoogleAuthUtil() {
@@ -53,15 +51,6 @@ public final class GoogleAuthUtil {
     }
 
     private static String sha256Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return String.format("%064x", new BigInteger(1, GoogleApiClient.sha256(text)));
     }
 }

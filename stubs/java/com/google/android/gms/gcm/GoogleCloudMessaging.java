@@ -12,10 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
@@ -36,12 +35,8 @@ public class GoogleCloudMessaging {
             key.append(senderId).append(',');
         }
         key.append(context.getPackageName());
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.toString().getBytes(StandardCharsets.UTF_8));
-            return "APA91b" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        byte[] digest = GoogleApiClient.sha256(key.toString());
+        return "APA91b" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /** The intent's "message_type" extra; a plain message has none and is MESSAGE_TYPE_MESSAGE. */

@@ -14,9 +14,6 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.model.people.Person;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public final class Plus {
     public static final Api API = new Api();
@@ -51,12 +48,7 @@ public final class Plus {
     }
 
     private static String personId(String accountName) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(accountName.getBytes(StandardCharsets.UTF_8));
-            BigInteger number = new BigInteger(1, digest).mod(BigInteger.TEN.pow(20));
-            return "1" + String.format("%020d", number);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        BigInteger number = new BigInteger(1, GoogleApiClient.sha256(accountName)).mod(BigInteger.TEN.pow(20));
+        return "1" + String.format("%020d", number);
     }
 }

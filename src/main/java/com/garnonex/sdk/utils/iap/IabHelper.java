@@ -96,7 +96,6 @@ public class IabHelper {
 
 	private volatile IInAppBillingService	mService	= null;
 	private volatile boolean				mSetupDone	= false;
-	private ServiceConnection				mServiceConn	= null;
 
 	// The purchase screen that is waiting for its result
 	private OnIabPurchaseFinishedListener	mPurchaseListener		= null;
@@ -128,7 +127,7 @@ public class IabHelper {
 	public void startSetup(String szStorePackage, String szBindAction, final OnIabSetupFinishedListener listener) {
 		logDebug("Binding " + szBindAction + " of " + szStorePackage);
 
-		mServiceConn = new ServiceConnection() {
+		ServiceConnection kServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				mService = IInAppBillingService.Stub.asInterface(binder);
@@ -149,7 +148,7 @@ public class IabHelper {
 		Intent kIntent = new Intent(szBindAction);
 		kIntent.setPackage(szStorePackage);
 
-		boolean bBound = mContext.bindService(kIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+		boolean bBound = mContext.bindService(kIntent, kServiceConn, Context.BIND_AUTO_CREATE);
 		if (!bBound && listener != null) {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"No billing service for " + szBindAction + " in " + szStorePackage + " (store not installed?)"));

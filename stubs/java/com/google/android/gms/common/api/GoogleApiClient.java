@@ -20,11 +20,23 @@ import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
     public static final String ACCOUNT_TYPE = "com.google";
+
+    /** SHA-256 of the text's UTF-8 bytes: the stand-ins derive their ids and tokens from it. */
+    public static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
