@@ -7,8 +7,8 @@
  * Requests are taken the way com.garnonex.sdk.utils.HttpUtil sends them: POST, parameters in the query string
  * (values URL-encoded), the request body ignored, path = any prefix, then "v01/", then the API name. Every API
  * answer is HTTP 200 with a JSON object holding "Result" (an NFreeResult code) and the fields the callers read.
- * No body holds '&' (HttpUtil splits the answer on it): JSON strings carry '&' and every character outside
- * printable ASCII as a JSON unicode escape, and pages leave markup characters out. The webView pages are
+ * JSON strings carry every character outside printable ASCII as a JSON unicode escape, and pages leave
+ * markup characters out. The webView pages are
  * plain HTML, GET (webView/coupon also takes a redeem, PlayerID and Code, as a form POST or in the query).
  *
  * Standalone: java stubs/server/NFreeServer.java [port]   (127.0.0.1, default port 18001, runs until killed)
@@ -361,7 +361,7 @@ public class NFreeServer {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
-    /** Text for HTML without any markup character (and without '&', kept out of every body). */
+    /** Text for HTML without any markup character. */
     private static String text(String s) { return s == null ? "" : s.replaceAll("[<>&\"']", " "); }
 
     // ------------------------------------------------------------------ parameters
@@ -425,7 +425,7 @@ public class NFreeServer {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e || c == '&') sb.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20 || c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
             else sb.append(c);
         }
         return sb.append('"').toString();

@@ -25,7 +25,7 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private final AccessToken mAccessToken;
+    private AccessToken mAccessToken;
     private final String mGraphPath;
     private final Callback mCallback;
     private Bundle mParameters;
@@ -49,6 +49,10 @@ public class GraphRequest {
 
     public void setParameters(Bundle parameters) {
         mParameters = parameters;
+    }
+
+    public void setAccessToken(AccessToken accessToken) {
+        mAccessToken = accessToken;
     }
 
     public void executeAsync() {

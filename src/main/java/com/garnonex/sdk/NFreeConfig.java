@@ -58,6 +58,7 @@ public class NFreeConfig {
             XmlResourceParser kXMLParser = mContext.getResources().getXml(nResourceID);
 
             LoadXML(kXMLParser);
+            kXMLParser.close();
 
             String szVersion = SDK_VERSION.replaceAll("[.]", "");
 
@@ -71,7 +72,7 @@ public class NFreeConfig {
             }
             else    // real id default
             {
-                mSvrURL = "http://live.gameapi.example:18001/nfree/v" + szVersion + "/";
+                mSvrURL = "https://live.gameapi.example:18001/nfree/v" + szVersion + "/";
             }
         }
     }
@@ -153,7 +154,7 @@ public class NFreeConfig {
         }
         else    // real id default
         {
-            mSvrURL = "http://live.gameapi.example:18001/nfree/v" + szVersion + "/";
+            mSvrURL = "https://live.gameapi.example:18001/nfree/v" + szVersion + "/";
         }
 
         NFreeConfig.GetInstance().print();

@@ -8,7 +8,7 @@ public class NFreeMetaData {
     public static final String TAG = "NFreeSDK";
     public static final String URL_DEV = "http://dev.gameapi.example:18001/nfree/";
     public static final String URL_TEST = "http://test.gameapi.example:18001/nfree/";
-    public static final String URL_REAL = "http://live.gameapi.example:18001/nfree/";
+    public static final String URL_REAL = "https://live.gameapi.example:18001/nfree/";
     public static String URL_CUSTOM = "";
 
     //=================================================================================

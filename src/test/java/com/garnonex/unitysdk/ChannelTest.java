@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J5 connect, J6 update and cancel, J7 disconnect of channel 1 (Facebook), with the unlinked
- * (NEW_CHANNELID) and changed-account (INFORMATION_MODIFIED) branches. One @Test: the Facebook
- * login screen is observable only in a class's first test.
+ * (NEW_CHANNELID) and changed-account (INFORMATION_MODIFIED) branches, and the login's auto-login
+ * of the linked account. One @Test: the Facebook login screen is observable only in a class's
+ * first test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
@@ -43,7 +44,7 @@ public class ChannelTest {
 
     /** Plays Facebook's login screen: the person signs in with the Facebook account szID. */
     static void answerFacebookLogin(Activity kActivity, String szID) {
-        ShadowActivity.IntentForResult kScreen = shadowOf(kActivity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult kScreen = UnityHost.AwaitScreen(kActivity);
         assertEquals(FacebookScreen.ACTION_LOGIN, kScreen.intent.getAction());
         Intent kAnswer = new Intent()
                 .putExtra(FacebookScreen.EXTRA_ACCESS_TOKEN, "EAAB" + szID)
@@ -84,6 +85,12 @@ public class ChannelTest {
             assertEquals("5$0$1$0$" + s("100001") + s(szMe), UnityHost.Await(SELECT));
             assertEquals("", nfree_session_getChannelID(1));
             assertEquals(szMe, kServer.getChannelOwner(1, "100001"));
+
+            // J3: with no Facebook token left, the login's auto-login asks for the login and reconnects.
+            nfree_session_loginSession(9);
+            answerFacebookLogin(kActivity, "100001");
+            assertEquals("9$0$1$1$" + s("100001"), UnityHost.Await("nfree_login_session_callback"));
+            assertEquals("100001", nfree_session_getChannelID(1));
 
             // Another Facebook account than the saved one.
             nfree_channel_connectChannel(6, 1);

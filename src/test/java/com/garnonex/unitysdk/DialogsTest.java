@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 dialogs; without a session each dialog answers -1 (so this class creates the session itself). */
+/**
+ * J23 dialogs; without a session each dialog answers -1 and a notice (J13) fails (so this class
+ * creates the session itself).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private static final String CALLBACK = "nfree_dialog_result_callback";
@@ -32,7 +35,9 @@ public class DialogsTest {
         assertEquals(-1, NFreeUnityPlayerActivity.nfree_dialog_show_submit_dialog("Done", true));
         assertEquals(-1, NFreeUnityPlayerActivity.nfree_dialog_show_submit_dialog_with_title("Shop", "Done", true));
         assertEquals(-1, NFreeUnityPlayerActivity.nfree_dialog_show_close_dialog("Error", "Bye", false));
-        UnityHost.Idle();
+        NFreeUnityPlayerActivity.nfree_show_notice(1, false, "News");   // no callback object yet
+        UnityHost.Settle();
+        assertTrue(UnityHost.Messages().contains("|nfree_show_notice_callback|1$2$"));
         assertNull(ShadowDialog.getLatestDialog());
 
         NFreeUnityPlayerActivity.nfree_session_createSession(UnityHost.CALLBACK_OBJECT);

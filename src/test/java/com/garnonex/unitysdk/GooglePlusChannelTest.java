@@ -2,6 +2,7 @@ package com.garnonex.unitysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
+import com.garnonex.sdk.utils.NFreeThreadPool;
 import com.garnonex.stubs.NFreeServer;
 import com.google.android.gms.common.ConnectionResult;
 
@@ -18,10 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J5 with channel 3 (Google+): sign-in screen, channel/inquiry, the options. */
+/**
+ * J5 with channel 3 (Google+): sign-in screen, channel/inquiry, the options; J7 clears the account's
+ * token; a token request that fails is reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusChannelTest {
     @Test
@@ -40,7 +46,9 @@ public class GooglePlusChannelTest {
             IntentForResult kSignIn = shadowOf(kActivity).getNextStartedActivityForResult();
             assertEquals(ConnectionResult.ACTION_SIGN_IN, kSignIn.intent.getAction());
             assertEquals(20161124, kSignIn.requestCode);
-            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("stone.player@gmail.com", "com.google"));
+            AccountManager kAccounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            Account kAccount = new Account("stone.player@gmail.com", "com.google");
+            shadowOf(kAccounts).addAccount(kAccount);
             shadowOf(kActivity).callOnActivityResult(20161124, Activity.RESULT_OK, null);
 
             // A channel ID unknown to the server: CONNECT_CHANNEL_NEW_CHANNELID, options update, new, cancel.
@@ -50,6 +58,29 @@ public class GooglePlusChannelTest {
             String szCID = "21$" + kMatch.group(1) + "$";
             String szMine = szPID.length() + "$" + szPID + "$";
             assertEquals(szMine + "3$3$" + szCID + "0$$" + "3$0$" + szCID + szMine, kMatch.group(2));
+
+            String szScope = "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me";
+            NFreeUnityPlayerActivity.nfree_channel_disconnectChannel(3, 3);
+            UnityHost.Await("nfree_disconnect_channel_callback");
+            for (int i = 0; i < 100 && kAccounts.peekAuthToken(kAccount, szScope) != null; i++) Thread.sleep(20);
+            assertNull(kAccounts.peekAuthToken(kAccount, szScope));
+
+            // Every pool thread held: the token request waits while the account leaves the device.
+            CountDownLatch kGate = new CountDownLatch(1);
+            for (int i = 0; i < 8; i++) {
+                NFreeThreadPool.GetInstance().GetThreadPool().execute(() -> {
+                    try {
+                        kGate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            NFreeUnityPlayerActivity.nfree_channel_connectChannel(4, 3);
+            UnityHost.Idle();
+            kAccounts.removeAccountExplicitly(kAccount);
+            kGate.countDown();
+            assertEquals("4$2001$0$", UnityHost.Await("nfree_connect_channel_callback"));
         } finally {
             kServer.stop();
         }

@@ -28,10 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
-/** J10 local notification, J12 GCM message; a negative delay, a GCM message without title. */
+/**
+ * J10 local notification, J12 GCM message; a negative delay, a GCM message without title, two
+ * notifications each opening the game with its own push.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Test
@@ -65,6 +69,7 @@ public class PushNotificationTest {
             Intent kStarted = shadowOf(kApp).getNextStartedService();
             assertEquals(LocalPushIntentService.class.getName(), kStarted.getComponent().getClassName());
             Robolectric.buildIntentService(LocalPushIntentService.class, kStarted).create().handleIntent();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
             Notification kNote = Notifications().getNotification(7);
             assertEquals(R.drawable.push_icon, kNote.getSmallIcon().getResId());
             assertEquals("Stones ready", shadowOf(kNote).getContentTitle().toString());
@@ -72,6 +77,12 @@ public class PushNotificationTest {
 
             assertTrue(NFreeUnityPlayerActivity.nfree_cancelLocalNotification(nKey));
             assertTrue(kAlarms.getScheduledAlarms().isEmpty());
+
+            NFreeUnityPlayerActivity.nfree_setLocalNotification(60, 8, "Gems%20ready", "Gems", "", false);
+            Fire(kAlarms.peekNextScheduledAlarm());
+            Robolectric.buildIntentService(LocalPushIntentService.class, shadowOf(kApp).getNextStartedService()).create().handleIntent();
+            assertEquals("Stones%20ready", Opens(Notifications().getNotification(7)).getStringExtra("nfree_push_title"));
+            assertEquals("Gems%20ready", Opens(Notifications().getNotification(8)).getStringExtra("nfree_push_title"));
         } finally {
             kServer.stop();
         }
@@ -84,6 +95,10 @@ public class PushNotificationTest {
         assertEquals(R.drawable.push_icon, kNotes.get(0).getSmallIcon().getResId());
         assertEquals("Gift arrived", shadowOf(kNotes.get(0)).getContentTitle().toString());
         assertEquals("Open the mailbox!", shadowOf(kNotes.get(0)).getContentText().toString());
+
+        DeliverGcm(GcmMessage().putExtra("nfree_push_title", "Stones%20arrived").putExtra("nfree_push_id", "4"));
+        assertEquals("Gift%20arrived", Opens(Notifications().getNotification(3)).getStringExtra("nfree_push_title"));
+        assertEquals("Stones%20arrived", Opens(Notifications().getNotification(4)).getStringExtra("nfree_push_title"));
     }
 
     @Test
@@ -116,6 +131,11 @@ public class PushNotificationTest {
         assertEquals(GCMIntentService.class.getName(), kStarted.getComponent().getClassName());
         Robolectric.buildIntentService(GCMIntentService.class, kStarted).create().handleIntent();
         return Notifications().getAllNotifications();
+    }
+
+    /** What tapping the notification opens. */
+    private static Intent Opens(Notification kNote) {
+        return shadowOf(kNote.contentIntent).getSavedIntent();
     }
 
     private static ShadowNotificationManager Notifications() {

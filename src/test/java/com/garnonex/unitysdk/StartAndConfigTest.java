@@ -34,12 +34,15 @@ public class StartAndConfigTest {
         kController.resume();
         assertTrue(NFreeSession.IsRunning);
 
-        // The configuration file gives the test zone; a custom URL and another zone switch it.
+        // The configuration file gives the test zone; a custom URL and another zone switch it; the live
+        // zone is reached over HTTPS.
         assertEquals("http://test.gameapi.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
         NFreeUnityPlayerActivity.nfree_config_set_custom_sdk_url("http://127.0.0.1:18001/nfree/");
         assertEquals("http://127.0.0.1:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
         NFreeUnityPlayerActivity.nfree_config_set_zone("dev");
         assertEquals("http://dev.gameapi.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
+        NFreeUnityPlayerActivity.nfree_config_set_zone("real");
+        assertEquals("https://live.gameapi.example:18001/nfree/v01/log/write", NFreeUnityPlayerActivity.nfree_api_address_log());
 
         kController.pause().stop().destroy();
         assertFalse(NFreeSession.IsRunning);

@@ -2,6 +2,7 @@ package com.garnonex.unitysdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.garnonex.stubs.NFreeStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -95,6 +97,17 @@ public class UnityHost {
             Sleep(20);
         }
         throw new AssertionError("no " + szMethod + " reached Unity; got " + Messages());
+    }
+
+    /** Runs the main looper until kActivity starts a screen for a result (at most 30 s), and returns it. */
+    public static IntentForResult AwaitScreen(Activity kActivity) {
+        for (int i = 0; i < 1500; i++) {
+            Idle();
+            IntentForResult kScreen = shadowOf(kActivity).getNextStartedActivityForResult();
+            if (kScreen != null) return kScreen;
+            Sleep(20);
+        }
+        throw new AssertionError("no screen was started for a result");
     }
 
     /** Runs the main looper until nothing new happens for a while (bounded). */

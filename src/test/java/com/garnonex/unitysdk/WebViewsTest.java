@@ -83,14 +83,19 @@ public class WebViewsTest {
         assertEquals("https://example.com/terms", loaded(kDialog, "nfree_agreeview_webview_left"));
         assertEquals("https://example.com/privacy", loaded(kDialog, "nfree_agreeview_webview_right"));
 
-        // The toggles appear once both pages have finished loading.
+        // The toggles appear once both pages have finished loading; the terms page failed, so only
+        // it is hidden.
         View kLeft = view(kDialog, "nfree_agreeview_toggle_left");
         View kRight = view(kDialog, "nfree_agreeview_toggle_right");
         assertEquals(View.INVISIBLE, kLeft.getVisibility());
+        WebView kTerms = view(kDialog, "nfree_agreeview_webview_left");
+        shadowOf(kTerms).getWebViewClient().onReceivedError(kTerms, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/terms");
         for (String szId : new String[] {"nfree_agreeview_webview_left", "nfree_agreeview_webview_right"}) {
             WebView kWeb = view(kDialog, szId);
             shadowOf(kWeb).getWebViewClient().onPageFinished(kWeb, shadowOf(kWeb).getLastLoadedUrl());
         }
+        assertEquals(View.GONE, kTerms.getVisibility());
+        assertEquals(View.VISIBLE, view(kDialog, "nfree_agreeview_webview_right").getVisibility());
         assertEquals(View.VISIBLE, kLeft.getVisibility());
         assertEquals(View.VISIBLE, kRight.getVisibility());
 

@@ -59,8 +59,9 @@ public class GCMIntentService extends IntentService {
         String  szMessage   = extras.getString("nfree_push_msg");
         String  szSoundName = extras.getString("nfree_push_snd");
         String  szVibrate   = extras.getString("nfree_push_vib");
-        // A missing id gives 0, so all such notifications replace one another.
-        int     nNotifyID   = extras.getInt("nfree_push_id");
+        // GCM delivers every value as a string. A missing id gives 0, so all such notifications
+        // replace one another.
+        int     nNotifyID   = Integer.parseInt(extras.getString("nfree_push_id", "0"));
 
         // Title and message must be non-empty. The sound and vibrate keys only need to be present
         // and may be empty.
@@ -85,9 +86,8 @@ public class GCMIntentService extends IntentService {
         kIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         kIntent.putExtras(extras);
 
-        // With request code 0 and no flags, an existing matching PendingIntent is returned
-        // unchanged, including its earlier extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, kIntent, 0);
+        // One PendingIntent per notification ID; FLAG_UPDATE_CURRENT gives it this push's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), nNotifyID, kIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = null;
         try {
             // Text arrives URL-encoded and is decoded as UTF-8, e.g. "Hi%20there+now" becomes "Hi

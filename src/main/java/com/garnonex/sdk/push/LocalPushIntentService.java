@@ -38,6 +38,9 @@ public class LocalPushIntentService extends IntentService {
         
         // No payload checks here; the extras are exactly those set by SendLocalPush.
         SendNotification(extras);
+
+        // Ends the wakeful start made by LocalPushBroadcastReceiver, releasing its wake lock.
+        LocalPushBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     void SendNotification(Bundle extras) {
@@ -63,7 +66,8 @@ public class LocalPushIntentService extends IntentService {
         kIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         kIntent.putExtras(extras);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, kIntent, 0);
+        // One PendingIntent per notification ID, carrying this push's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), nNotifyID, kIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = null;
         try {
             // Text is URL-decoded as for GCM pushes, so a '+' in a local title shows as a space

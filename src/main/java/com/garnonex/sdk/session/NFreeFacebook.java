@@ -297,8 +297,8 @@ public class NFreeFacebook extends NFreeSocial
 					}
 				});
 		// When there is no token or the token has expired, this falls back to the interactive
-		// login, and the profile request runs only when that login succeeds. Otherwise the login
-		// result is handed straight to the caller.
+		// login, and the profile request runs only when that login succeeds, with the token it gave.
+		// Otherwise the login result is handed straight to the caller.
 		if(mAccessToken == null || mAccessToken.isExpired() == true)
 		{
 			ConnectToChannel(false,new DelegateConnect() {
@@ -308,6 +308,7 @@ public class NFreeFacebook extends NFreeSocial
 						Bundle parameters = new Bundle();
 						parameters.putString("fields", "id,name,email");
 						request.setParameters(parameters);
+						request.setAccessToken(AccessToken.getCurrentAccessToken());
 						request.executeAsync();
 					}else{
 						if(callback != null)
@@ -563,6 +564,13 @@ public class NFreeFacebook extends NFreeSocial
                         .setPreviewImageUrl(szImageURL)
                         .build();
 		        mInviteDlg.show(kContent);
+			}
+			else
+			{
+				// No invite dialog on this device: no result will come for the stored callback.
+				mCallbackInviteFriends = null;
+				if(callback != null)
+					callback.onCallback(NFreeResult.FACEBOOK_SERVICE_ERROR);
 			}
 		}
 

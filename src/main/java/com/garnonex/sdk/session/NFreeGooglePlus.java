@@ -104,8 +104,8 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 
     /**
      * On this path the person ID becomes the channel ID only once a token is obtained, and the
-     * pending callback is handed to GetAccessToken. If there is no person, GOOGLEPLUS_ERROR is
-     * reported instead.
+     * pending callback is handed to GetAccessToken and cleared here. If there is no person,
+     * GOOGLEPLUS_ERROR is reported instead.
      */
     @Override
     public void onConnected(Bundle connectionHint)
@@ -118,6 +118,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
         {
             String szID = kPerson.getId();
             GetAccessToken(NFreeSession.GetActivity(), szID, mCallbackConnect);
+            mCallbackConnect = null;
         }
         else if(null != mCallbackConnect)
         {
@@ -174,6 +175,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
 
         if (null != mGoogleAPIClient)
         {
+            mGoogleAPIClient.disconnect();
             mGoogleAPIClient = null;
         }
 
@@ -264,10 +266,10 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
     }
 
     /**
-     * GoogleAuthUtil.clearToken blocks on I/O, so it runs on the pool. Failures are only logged,
-     * and mAccessToken is then left unchanged.
+     * GoogleAuthUtil.clearToken blocks on I/O, so it runs on the pool with the token given here.
+     * Failures are only logged, and mAccessToken is then left unchanged.
      */
-    private void ClearToken(final Activity activity)
+    private void ClearToken(final Activity activity, final String szToken)
     {
         NFreeThreadPool.GetInstance().GetThreadPool().execute(new Runnable()
         {
@@ -276,7 +278,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
             {
                 try
                 {
-                    GoogleAuthUtil.clearToken(activity, mAccessToken);
+                    GoogleAuthUtil.clearToken(activity, szToken);
                     mAccessToken = "";
                 }
                 catch (UserRecoverableNotifiedException e)
@@ -303,6 +305,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
         {
             Plus.AccountApi.clearDefaultAccount(mGoogleAPIClient);
             mGoogleAPIClient.disconnect();
+            final String szToken = mAccessToken;
 
             mIsConnected = false;
             mChannelID = "";
@@ -315,7 +318,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
             }
             final Activity activity = NFreeSession.GetActivity();
 
-            ClearToken(activity);
+            ClearToken(activity, szToken);
         }
         else
         {
@@ -349,7 +352,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
             Activity activity = NFreeSession.GetActivity();
             if (null != activity)
             {
-                ClearToken(activity);
+                ClearToken(activity, mAccessToken);
             }
         }
     }
@@ -365,6 +368,8 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
                 String szAccountName = "";
                 try
                 {
+                    // A request that throws leaves no token, so no earlier one counts for it.
+                    mAccessToken = null;
                     szAccountName = Plus.AccountApi.getAccountName(mGoogleAPIClient);
                     // A null account name is reported as PERMISSION and ends the task before any
                     // token request, so mIsConnected stays false.
@@ -399,8 +404,7 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
                     e.printStackTrace();
                 }
 
-                // Only a null token counts as failure. When the request throws, the field keeps
-                // whatever value it held before.
+                // A null token is a failure, also when the request threw.
                 if(null == mAccessToken)
                 {
                     if(null != callback)

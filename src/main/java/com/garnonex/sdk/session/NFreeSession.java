@@ -459,7 +459,9 @@ public class NFreeSession
 				// must hold PlayerID, or the result becomes JSON_PARSING_FAIL.
 				if (eResult != NFreeResult.SUCCESS &&
 						eResult != NFreeResult.API_FAILED_INQUIRY_CHANNEL) {
-					callback.onCallbackConnectChannel(eResult, null);
+					if (callback != null) {
+						callback.onCallbackConnectChannel(eResult, null);
+					}
 				} else {
 					try {
 						JSONObject jObject = new JSONObject(szBuffer);
@@ -551,12 +553,19 @@ public class NFreeSession
 	public void SelectChannel(final NFreeChannelOption kOption, final DelegateSelectChannel callback) {
 		String szURL = "";
 		// A new connection resets the session, signs in again without auto-login, then reruns this
-		// method as an UpdateChannelConnection for the same channel under the new player ID.
+		// method as an UpdateChannelConnection for the same channel under the new player ID. A failed
+		// sign-in is reported as is.
 		if (kOption.GetType() == NFreeChannelOptionType.NewChannelConnection) {
 			ResetSessionForNewConnection(kOption.GetChannel());
 			SignInSession(false, new NFreeSession.DelegateLoginSession() {
 				@Override
 				public void onCallbackLoginSession(NFreeResult eResult, List<NFreeChannelInfo> kChannelList) {
+					if (eResult != NFreeResult.SUCCESS) {
+						if (callback != null) {
+							callback.onCallbackSelectChannel(eResult);
+						}
+						return;
+					}
 					String szChannelID = kOption.GetChannelID();
 					NFreeChannelOption kNewOption = new NFreeChannelOption(
 						kOption.GetChannel(), NFreeChannelOptionType.UpdateChannelConnection, szChannelID, GetPlayerID());
@@ -670,7 +679,9 @@ public class NFreeSession
 							if (eResult == NFreeResult.SUCCESS) {
 								UpdateChannelID(nChannelNum, "");
 							}
-							callback.onCallbackSelectChannel(eResult);
+							if (callback != null) {
+								callback.onCallbackSelectChannel(eResult);
+							}
 						}
 					});
 				}

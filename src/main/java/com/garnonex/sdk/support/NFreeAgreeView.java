@@ -32,7 +32,6 @@ public class NFreeAgreeView extends Dialog {
     private String mURLPrivacy;
     private String mTitle;
     private TextView mTitleTextView;
-    private boolean mIsError=false;
 
     private NFreeViewManager.DelegateShowListener mShowListenerView;
 
@@ -41,8 +40,8 @@ public class NFreeAgreeView extends Dialog {
     private ToggleButton mTogglePrivacy;
 
     /**
-     * Counts finished page loads across both web views. The agree toggles appear once this reaches
-     * 2.
+     * Counts the web views that have finished loading a page. The agree toggles appear once this
+     * reaches 2.
      */
     private byte mLoadCount = 0;
 
@@ -189,12 +188,16 @@ public class NFreeAgreeView extends Dialog {
         kWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         kWebView.setWebViewClient(new WebViewClient() {
+            // Each web view has its own error flag and counts toward mLoadCount once.
+            private boolean mIsError = false;
+            private boolean mIsLoaded = false;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 NFreeLog.v("NFreeSDK", "NFreeAgreeView shouldOverrideUrlLoading : " + url);
 
                 // A new navigation clears the error flag, so a later good load makes the view
-                // visible again. One flag serves both web views.
+                // visible again.
                 mIsError = false;
 
                 return super.shouldOverrideUrlLoading(view, url);
@@ -221,9 +224,12 @@ public class NFreeAgreeView extends Dialog {
                 else
                     kWebView.setVisibility(View.VISIBLE);
 
-                // Every finished page counts, failed loads included. A page that errors stays
-                // hidden but still lets the toggles appear.
-                ++mLoadCount;
+                // A view's first finished page counts, a failed load included; a redirect's second
+                // finish does not. A page that errors stays hidden but still lets the toggles appear.
+                if (!mIsLoaded) {
+                    mIsLoaded = true;
+                    ++mLoadCount;
+                }
 
                 //두 페이지 모두 로드되면 동의 버튼을 표시한다.
                 if(mLoadCount>=2 && mProgressBar.getVisibility() == View.VISIBLE) {

@@ -126,6 +126,14 @@ public class NFreePromotionView extends Dialog {
 	}
 	
 	/**
+	 * Today as the "don't show for today" preference stores it: year * 1000 + day of year.
+	 */
+	static int GetToday() {
+		Calendar kNow = Calendar.getInstance();
+		return kNow.get(Calendar.YEAR) * 1000 + kNow.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
 	 * Pops the next promotion and refreshes the views for it. Returns false and changes nothing
 	 * when the queue is empty. It needs the views bound in onCreate.
 	 */
@@ -137,6 +145,8 @@ public class NFreePromotionView extends Dialog {
 		mCurrentPromotion = mPromotionList.get(0);
 		mPromotionList.remove(0);
 		
+		// An error of the previous page must not hide this one.
+		mIsError = false;
 		mWebView.loadUrl(mCurrentPromotion.GetViewURL());
 		mWebView.requestLayout();
 		
@@ -194,11 +204,13 @@ public class NFreePromotionView extends Dialog {
 			}
 		});
 		
-		// This text only advances the queue and writes no preference; the checkbox stores the day.
+		// Like the checkbox, this text hides the current promotion for today, then advances the queue.
 		TextView kTextView = (TextView) findViewById(NFreeUtils.GetResourceID("id", "nfree_noticeview_dont_show_for_today"));
 		kTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				PlayerPrefs.SetInt("nfree_promotionview_show_" + mCurrentPromotion.GetTableSeq(), GetToday());
+
 				if(mWebView != null) {
 					mWebView.loadUrl("about:blank");
 				}
@@ -240,9 +252,9 @@ public class NFreePromotionView extends Dialog {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
-					// Stores only the day of month (1–31) per table sequence. For example, a saved
-					// 14 hides the promotion whenever today's day of month is 14.
-					int nCurrentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+					// Stores today's date per table sequence; the promotion is hidden for the rest of
+					// that day.
+					int nCurrentDate = GetToday();
 					PlayerPrefs.SetInt("nfree_promotionview_show_" + mCurrentPromotion.GetTableSeq(), nCurrentDate);
 					
 					if(mWebView != null) {
@@ -257,8 +269,7 @@ public class NFreePromotionView extends Dialog {
 					}
 				}
 				else {
-					// -1 never equals a day of month, so unchecking makes the promotion eligible
-					// again.
+					// -1 never equals a date, so unchecking makes the promotion eligible again.
 					PlayerPrefs.SetInt("nfree_promotionview_show_" + mCurrentPromotion.GetTableSeq(), -1);
 				}
 			}

@@ -11,7 +11,6 @@ import com.garnonex.sdk.utils.NFreeLog;
 import com.garnonex.sdk.utils.PlayerPrefs;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -85,11 +84,10 @@ public class NFreeUIView {
 			@Override
 			public void onHttpResult(NFreeResult eResult, String szBuffer) {
 				if (eResult != NFreeResult.SUCCESS) {
-					NFreeSession.GetActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							listener.OnFailed();
-						}
-					});
+					// onHttpResult already runs on the UI thread.
+					if (listener != null) {
+						listener.OnFailed();
+					}
 					return;
 				}
 
@@ -131,9 +129,11 @@ public class NFreeUIView {
 	}
 	
 	public static void ShowPromotionView(final boolean bIgnoreDontShowForToday, final NFreeViewManager.DelegateShowListener listener) {
-		// Without a session, a non-null listener gets OnFailed and no request is made.
-		if(NFreeSession.IsCreated() == false && listener != null) {
-			listener.OnFailed();
+		// Without a session no request is made, and a non-null listener gets OnFailed.
+		if(NFreeSession.IsCreated() == false) {
+			if(listener != null) {
+				listener.OnFailed();
+			}
 			return;
 		}
 
@@ -142,11 +142,10 @@ public class NFreeUIView {
 			@Override
 			public void onHttpResult(NFreeResult eResult, String szBuffer) {
 				if (eResult != NFreeResult.SUCCESS) {
-					NFreeSession.GetActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							listener.OnFailed();
-						}
-					});
+					// onHttpResult already runs on the UI thread.
+					if (listener != null) {
+						listener.OnFailed();
+					}
 					return;
 				}
 
@@ -202,8 +201,8 @@ public class NFreeUIView {
 	}
 	
 	/**
-	 * Shown when ignoring the flag or when the saved day differs from today. A saved -1 (default
-	 * or unchecked) always shows; a saved 14 hides on a day 14 and shows on a day 15.
+	 * Shown when ignoring the flag or when the saved date differs from today's. A saved -1 (default
+	 * or unchecked) always shows.
 	 */
 	private static boolean IsEnableToShow(boolean bIgnoreDontShowForToday, int nTableSeq) {
 		if(bIgnoreDontShowForToday) {
@@ -211,7 +210,7 @@ public class NFreeUIView {
 		}
 		
 		// check DontShowForToday
-		int nCurrentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int nCurrentDate = NFreePromotionView.GetToday();
 		int nSavedDate = PlayerPrefs.GetInt("nfree_promotionview_show_" + nTableSeq, -1);
 		
 		NFreeLog.d("NFreeSDK", "IsEnableToShow Seq[" + nTableSeq + " CurrentDate[" + nCurrentDate + "] nSavedDate[" + nSavedDate + "]");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.garnonex.sdk.session.NFreeSession;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -422,6 +423,9 @@ public class NFreeUtils {
                     // getContentLength returns -1 when the server sends no length. Any exception,
                     // including a malformed URL, returns 0.
                     nFileSize = conn.getContentLength();
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
                 }
             }
         } catch (Exception e) {

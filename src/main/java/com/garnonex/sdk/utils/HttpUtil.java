@@ -52,9 +52,8 @@ public class HttpUtil extends AsyncTask<String, String, String> {
     		String	szURL		= params[0];
     		
     		for(int i = 1;i < params.length;i++) {
-    			// Only the first two pieces are used, so any text after a second '&' in a value is
-    			// dropped.
-    			String[] szSplitCnt = params[i].split("\\&");
+    			// Split at the first '&' only, so a value may itself contain '&'.
+    			String[] szSplitCnt = params[i].split("\\&", 2);
 
     			NFreeLog.i("NFreeSDK", "Param => " + params[i] + ", Cnt =>" + szSplitCnt.length);
     			
@@ -120,8 +119,8 @@ public class HttpUtil extends AsyncTask<String, String, String> {
                     response.append(new String(buff, 0, len));
                 }
                 br.close();
-                // The result is passed to onPostExecute as "code&body". onPostExecute splits on
-                // '&'.
+                // The result is passed to onPostExecute as "code&body". onPostExecute splits at the
+                // first '&'.
                 return NFreeResult.SUCCESS.get() + "&" + response.toString();
             } else {
             	if(retCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || retCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
@@ -150,9 +149,8 @@ public class HttpUtil extends AsyncTask<String, String, String> {
 			if(null == szValue) {
 				eResult = NFreeResult.HTTP_ERROR;
 			} else {
-		    	String[] szSplits = szValue.split("\\&");
-		    	// The split must give exactly two pieces, so a body that is empty or contains '&'
-		    	// is reported as HTTP_ERROR.
+		    	String[] szSplits = szValue.split("\\&", 2);
+		    	// Only the first '&' splits, so the body after it may be empty or contain '&'.
 		    	if(2 != szSplits.length) {
 		    		NFreeLog.e("NFreeSDK", "Http Error : " + szValue);
 		    		eResult = NFreeResult.HTTP_ERROR;					
