@@ -31,6 +31,7 @@ import com.garnonex.sdk.support.NFreeUtils;
 import com.garnonex.sdk.support.NFreeViewManager;
 import com.garnonex.sdk.utils.NFreeLog;
 import com.garnonex.sdk.utils.StringUtil;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -135,12 +136,12 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity {
         if (mIsCreatedSession && !NFreeIAP.GetInstance().OnActivityResult(requestCode, resultCode, data)) {
             NFreeSession.GetInstance().onActivityResult(requestCode, resultCode, data);
             // GPG disconnect 를 체크하기 위해서..
-            if (requestCode == 20165001 || requestCode == 20165002) {
+            if (requestCode == NFreeGooglePlus.RC_LEADERBOARD || requestCode == NFreeGooglePlus.RC_ACHIEVEMENT) {
                 NFreeLog.d("NFreeSDK", "Logout from onActivityResult => " + resultCode);
-                // On those two request codes, a result code of 10001 is treated as a GPGS
+                // On those two request codes, RESULT_RECONNECT_REQUIRED is treated as a GPGS
                 // disconnect. Unity is notified with an empty payload and no handler, so the
                 // receiver cannot tie it to a request.
-                if (resultCode == 10001) {
+                if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                     UnityPlayer.UnitySendMessage(_CALLBACK_OBJECT, "nfree_gpgs_disconnected", "");
                     NFreeLog.i("NFreeSDK", "GPGS Disconnected!!");
                 }

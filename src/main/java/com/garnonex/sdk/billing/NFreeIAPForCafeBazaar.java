@@ -2,6 +2,7 @@ package com.garnonex.sdk.billing;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -184,11 +185,11 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
         // later refuse to bind implicit service intents.
         Intent kIntent = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND");
         kIntent.setPackage("com.farsitel.bazaar");
-        // Flag 1 is Context.BIND_AUTO_CREATE. mService is filled in later by mServiceConn.
-        this.mActivity.bindService(kIntent, this.mServiceConn, 1);
+        // mService is filled in later by mServiceConn.
+        this.mActivity.bindService(kIntent, this.mServiceConn, Context.BIND_AUTO_CREATE);
         NFreeLog.i("NFreeSDK", "CreateIAP for CafeBazaar => " + szPubKey);
         this.mHelper = new IabHelper(this.mActivity, szPubKey);
-        this.mHelper.enableDebugLogging(false);
+        this.mHelper.enableDebugLogging(USE_DEBUGLOG);
         this.mHelper.startSetup("com.farsitel.bazaar", "ir.cafebazaar.pardakht.InAppBillingService.BIND", new IabHelper.OnIabSetupFinishedListener() {
             @Override // com.garnonex.sdk.utils.iap.IabHelper.OnIabSetupFinishedListener
             public void onIabSetupFinished(IabResult result) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,8 +59,8 @@ public class NFreeCouponView extends Dialog
 
 		// Passing the same value as flag and mask sets exactly those bits and leaves the other
 		// window flags unchanged.
-		getWindow().setFlags(1024, 1024);
-		getWindow().setFlags(16777216, 16777216);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_baseview"));
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,8 +55,8 @@ public class NFreeNoticeView extends Dialog
 		super.onCreate(savedInstanceState);
 
 		// Same value as flag and mask, so only these bits are set.
-		getWindow().setFlags(1024, 1024);
-		getWindow().setFlags(16777216, 16777216);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_webview_noticeview"));
 

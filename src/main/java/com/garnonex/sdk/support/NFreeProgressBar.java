@@ -3,6 +3,7 @@ package com.garnonex.sdk.support;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.garnonex.sdk.session.NFreeSession;
@@ -26,8 +27,8 @@ public class NFreeProgressBar extends Dialog
 		super.onCreate(savedInstanceState);
 
 		// Same value as flag and mask sets only these window bits.
-		getWindow().setFlags(1024, 1024);
-		getWindow().setFlags(16777216, 16777216);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		setContentView(NFreeUtils.GetResourceID("layout", "nfree_progressbar_view"));
 

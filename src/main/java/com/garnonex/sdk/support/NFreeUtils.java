@@ -231,7 +231,7 @@ public class NFreeUtils {
                 {
                     // Below API 11 only the legacy text clipboard exists. From API 11, a
                     // plain-text ClipData labelled "text" is used.
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(szData);
@@ -271,7 +271,7 @@ public class NFreeUtils {
         ClipboardManager kCilpBoard = ((ClipboardManager) kActivity.getSystemService(Context.CLIPBOARD_SERVICE));
 
         // This runs on the caller's thread, unlike CopyToClipBoard.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             if(null != clipboard.getText()) {
                 szValue = clipboard.getText().toString();
