@@ -49,17 +49,17 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
     /**
      * Maps product key to store code; it is rebuilt on every successful GetSkuList.
      */
-    private Map<String, String> mSkuItems = new HashMap();
+    private Map<String, String> mSkuItems = new HashMap<>();
     private int mRemainTransactionIndex = 0;
     ServiceConnection mServiceConn = new ServiceConnection() {
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            NFreeIAPForCafeBazaar.this.mService = null;
+            mService = null;
         }
 
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            NFreeIAPForCafeBazaar.this.mService = IInAppBillingService.Stub.asInterface(iBinder);
+            mService = IInAppBillingService.Stub.asInterface(iBinder);
         }
     };
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -119,83 +119,83 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
         }
     };
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-        @Override // com.garnonex.sdk.utils.iap.IabHelper.OnConsumeFinishedListener
+        @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             NFreeLog.d("NFreeSDK", "Consumption finished. Purchase: " + purchase + ", result: " + result);
-            if (NFreeIAPForCafeBazaar.this.mCallbackConsumeItem != null) {
-                NFreeIAPForCafeBazaar.this.mCallbackConsumeItem.onCallback(NFreeResult.SUCCESS);
-                NFreeIAPForCafeBazaar.this.mCallbackConsumeItem = null;
+            if (mCallbackConsumeItem != null) {
+                mCallbackConsumeItem.onCallback(NFreeResult.SUCCESS);
+                mCallbackConsumeItem = null;
             }
-            if (NFreeIAPForCafeBazaar.this.mInventory != null) {
+            if (mInventory != null) {
                 // Erasing the SKU means the purchase is no longer found by TID and no longer
                 // listed by GetRemainTransaction.
-                NFreeIAPForCafeBazaar.this.mInventory.erasePurchase(purchase.getSku());
+                mInventory.erasePurchase(purchase.getSku());
             }
         }
     };
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
-        @Override // com.garnonex.sdk.utils.iap.IabHelper.QueryInventoryFinishedListener
+        @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             if (result.isFailure()) {
                 NFreeLog.d("myLog", "Failed to query inventory: " + result);
-                if (NFreeIAPForCafeBazaar.this.mCallbackGetSkuList != null) {
+                if (mCallbackGetSkuList != null) {
                     // A failed inventory query is reported as IAP_ERROR_CONSUME with an empty
                     // list, and the previous inventory is kept.
-                    NFreeIAPForCafeBazaar.this.mCallbackGetSkuList.onCallback(NFreeResult.IAP_ERROR_CONSUME, new ArrayList());
-                    NFreeIAPForCafeBazaar.this.mCallbackGetSkuList = null;
+                    mCallbackGetSkuList.onCallback(NFreeResult.IAP_ERROR_CONSUME, new ArrayList<>());
+                    mCallbackGetSkuList = null;
                     return;
                 }
                 return;
             }
             // Each successful query replaces the whole inventory, including purchases added by the
             // purchase listener.
-            NFreeIAPForCafeBazaar.this.mInventory = inventory;
-            if (NFreeIAPForCafeBazaar.this.mCallbackGetSkuList != null) {
+            mInventory = inventory;
+            if (mCallbackGetSkuList != null) {
                 List<NFreeSkuItem> kList = new ArrayList<>();
-                List<String> kSkuKeys = NFreeIAPForCafeBazaar.this.mInventory.getSkuKeys();
+                List<String> kSkuKeys = mInventory.getSkuKeys();
                 NFreeLog.i("NFreeSDK", "GetSkuList Count => " + kSkuKeys.size());
                 for (int i = 0; i < kSkuKeys.size(); i++) {
-                    SkuDetails kDetail = NFreeIAPForCafeBazaar.this.mInventory.getSkuDetails(kSkuKeys.get(i));
+                    SkuDetails kDetail = mInventory.getSkuDetails(kSkuKeys.get(i));
                     if (kDetail != null) {
                         NFreeSkuItem kSkuItem = new NFreeSkuItem(kDetail);
                         // Products whose store code has no matching key get an empty product key.
-                        kSkuItem.SetProductKey(NFreeIAPForCafeBazaar.this.GetProductKeyByCode(kDetail.getSku()));
+                        kSkuItem.SetProductKey(GetProductKeyByCode(kDetail.getSku()));
                         kList.add(kSkuItem);
                     }
                 }
-                NFreeIAPForCafeBazaar.this.mCallbackGetSkuList.onCallback(NFreeResult.SUCCESS, kList);
-                NFreeIAPForCafeBazaar.this.mCallbackGetSkuList = null;
+                mCallbackGetSkuList.onCallback(NFreeResult.SUCCESS, kList);
+                mCallbackGetSkuList = null;
             }
             NFreeLog.d("myLog", "Query inventory was successful.");
         }
     };
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void CreateIAP(final Activity kActivity, String szPubKey, final NFreeIAPBase.DelegateCreateIAP callback) {
-        if (this.mInitialized) {
+        if (mInitialized) {
             if (callback != null) {
                 callback.onCallback(NFreeResult.SUCCESS);
                 return;
             }
             return;
         }
-        this.mInitialized = true;
-        this.mActivity = kActivity;
+        mInitialized = true;
+        mActivity = kActivity;
         // The explicit package makes the intent resolve only to the Bazaar app; Android 5 and
         // later refuse to bind implicit service intents.
         Intent kIntent = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND");
         kIntent.setPackage("com.farsitel.bazaar");
         // mService is filled in later by mServiceConn.
-        this.mActivity.bindService(kIntent, this.mServiceConn, Context.BIND_AUTO_CREATE);
+        mActivity.bindService(kIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         NFreeLog.i("NFreeSDK", "CreateIAP for CafeBazaar => " + szPubKey);
-        this.mHelper = new IabHelper(this.mActivity, szPubKey);
-        this.mHelper.enableDebugLogging(USE_DEBUGLOG);
-        this.mHelper.startSetup("com.farsitel.bazaar", "ir.cafebazaar.pardakht.InAppBillingService.BIND", new IabHelper.OnIabSetupFinishedListener() {
-            @Override // com.garnonex.sdk.utils.iap.IabHelper.OnIabSetupFinishedListener
+        mHelper = new IabHelper(mActivity, szPubKey);
+        mHelper.enableDebugLogging(USE_DEBUGLOG);
+        mHelper.startSetup("com.farsitel.bazaar", "ir.cafebazaar.pardakht.InAppBillingService.BIND", new IabHelper.OnIabSetupFinishedListener() {
+            @Override
             public void onIabSetupFinished(IabResult result) {
                 if (result.isSuccess()) {
-                    NFreeIAPForCafeBazaar.this.GetSkuList(new NFreeIAPBase.DelegateGetSkuList() {
-                        @Override // com.garnonex.sdk.billing.NFreeIAPBase.DelegateGetSkuList
+                    GetSkuList(new NFreeIAPBase.DelegateGetSkuList() {
+                        @Override
                         public void onCallback(NFreeResult eResult, List<NFreeSkuItem> kSkuList) {
                             if (callback != null) {
                                 callback.onCallback(eResult);
@@ -212,11 +212,11 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
         });
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void Release() {
         // Unbinds only while connected; mService becomes null once the service disconnects.
-        if (this.mService != null && this.mActivity != null && this.mServiceConn != null) {
-            this.mActivity.unbindService(this.mServiceConn);
+        if (mService != null && mActivity != null && mServiceConn != null) {
+            mActivity.unbindService(mServiceConn);
         }
     }
 
@@ -225,7 +225,7 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
      * there is no session either.
      */
     NFreeResult CheckLoginAndInitialized() {
-        if (!this.mInitialized) {
+        if (!mInitialized) {
             return NFreeResult.IAP_NOT_INITIALIZED;
         }
         if (!NFreeSession.IsCreated()) {
@@ -239,9 +239,9 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
      * first wins. Returns "" when nothing matches.
      */
     String GetProductKeyByCode(String szCode) {
-        if (this.mSkuItems != null) {
-            for (String productKey : this.mSkuItems.keySet()) {
-                if (this.mSkuItems.get(productKey).compareTo(szCode) == 0) {
+        if (mSkuItems != null) {
+            for (String productKey : mSkuItems.keySet()) {
+                if (mSkuItems.get(productKey).compareTo(szCode) == 0) {
                     return productKey;
                 }
             }
@@ -250,7 +250,7 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
         return "";
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void BuyItem(final String szProductKey, final NFreeIAPBase.DelegateBuyItem callback) {
         NFreeLog.d("NFreeSDK", "BuyItem Key => " + szProductKey);
         NFreeResult eResult = CheckLoginAndInitialized();
@@ -258,59 +258,58 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
             if (callback != null) {
                 callback.onCallback(eResult, null);
             }
-        } else if (!this.mSkuItems.containsKey(szProductKey)) {
+        } else if (!mSkuItems.containsKey(szProductKey)) {
             if (callback != null) {
                 callback.onCallback(NFreeResult.IAP_NOT_EXIST_ITEM, null);
             }
         } else {
-            final String szProductID = this.mSkuItems.get(szProductKey);
+            final String szProductID = mSkuItems.get(szProductKey);
             NFreeLog.d("NFreeSDK", "BuyItem Key[" + szProductKey + "] ID[" + szProductID + "]");
             String[] params = {NFreeConfig.GetAPIServer() + "inapp/register", "StoreType&" + NFreeIAPStoreType.CafeBazaar.get(), "PlayerID&" + NFreeSession.GetInstance().GetPlayerID(), "ProductID&" + szProductID};
             HttpUtil.DoRequest(params, new HttpUtil.DelegateHttpResult() {
-                @Override // com.garnonex.sdk.utils.HttpUtil.DelegateHttpResult
-                public void onHttpResult(NFreeResult eResult2, String szBuffer) {
-                    if (eResult2 != NFreeResult.SUCCESS) {
-                        callback.onCallback(eResult2, null);
+                @Override
+                public void onHttpResult(NFreeResult eResult, String szBuffer) {
+                    if (eResult != NFreeResult.SUCCESS) {
+                        callback.onCallback(eResult, null);
                         return;
                     }
                     String szTID;
                     try {
                         szTID = new JSONObject(szBuffer).getString("TID");
                     } catch (Exception e) {
-                        NFreeResult eResult3 = NFreeResult.JSON_PARSING_FAIL;
-                        callback.onCallback(eResult3, null);
+                        callback.onCallback(NFreeResult.JSON_PARSING_FAIL, null);
                         return;
                     }
                     // The callback is stored only after a TID is obtained. Earlier failures go
                     // straight to the caller and leave any pending purchase callback untouched.
-                    NFreeIAPForCafeBazaar.this.mCallbackBuyItem = callback;
-                    NFreeIAPForCafeBazaar.this.mHelper.launchPurchaseFlow(NFreeIAPForCafeBazaar.this.mActivity, szProductID, NFreeIAPForCafeBazaar.this.REQUEST_CODE, NFreeIAPForCafeBazaar.this.mPurchaseFinishedListener, szTID);
+                    mCallbackBuyItem = callback;
+                    mHelper.launchPurchaseFlow(mActivity, szProductID, REQUEST_CODE, mPurchaseFinishedListener, szTID);
                     NFreeLog.d("NFreeSDK", "BuyItem => Code : " + szProductID + ", TID : " + szTID);
                 }
             });
         }
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void BuyItemWithTID(String szProductKey, String szTID, NFreeIAPBase.DelegateBuyItem callback) {
         NFreeResult eResult = CheckLoginAndInitialized();
         if (eResult != NFreeResult.SUCCESS) {
             if (callback != null) {
                 callback.onCallback(eResult, null);
             }
-        } else if (!this.mSkuItems.containsKey(szProductKey)) {
+        } else if (!mSkuItems.containsKey(szProductKey)) {
             if (callback != null) {
                 callback.onCallback(NFreeResult.IAP_NOT_EXIST_ITEM, null);
             }
         } else {
-            String szProductID = this.mSkuItems.get(szProductKey);
-            this.mCallbackBuyItem = callback;
-            this.mHelper.launchPurchaseFlow(this.mActivity, szProductID, this.REQUEST_CODE, this.mPurchaseFinishedListener, szTID);
+            String szProductID = mSkuItems.get(szProductKey);
+            mCallbackBuyItem = callback;
+            mHelper.launchPurchaseFlow(mActivity, szProductID, REQUEST_CODE, mPurchaseFinishedListener, szTID);
             NFreeLog.d("NFreeSDK", "BuyItem => Code : " + szProductID + ", TID : " + szTID);
         }
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void ConsumeItem(final String szTID, boolean bReportToServer, final NFreeIAPBase.DelegateConsumeItem callback) {
         NFreeResult eResult = CheckLoginAndInitialized();
         if (eResult != NFreeResult.SUCCESS) {
@@ -326,21 +325,21 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
             } else {
                 // There is a single consume slot; a second ConsumeItem before completion replaces
                 // this callback.
-                this.mCallbackConsumeItem = callback;
+                mCallbackConsumeItem = callback;
                 if (bReportToServer) {
                     String[] params = {NFreeConfig.GetAPIServer() + "inapp/consume", "StoreType&" + NFreeIAPStoreType.CafeBazaar.get(), "TID&" + kPurchase.getTID()};
                     HttpUtil.DoRequest(params, new HttpUtil.DelegateHttpResult() {
-                        @Override // com.garnonex.sdk.utils.HttpUtil.DelegateHttpResult
-                        public void onHttpResult(NFreeResult eResult2, String szBuffer) {
-                            if (eResult2 == NFreeResult.SUCCESS || eResult2 == NFreeResult.API_IAP_ALREADY_CONSUME) {
-                                NFreeIAPForCafeBazaar.this.mHelper.consumeAsync(kPurchase, NFreeIAPForCafeBazaar.this.mConsumeFinishedListener);
+                        @Override
+                        public void onHttpResult(NFreeResult eResult, String szBuffer) {
+                            if (eResult == NFreeResult.SUCCESS || eResult == NFreeResult.API_IAP_ALREADY_CONSUME) {
+                                mHelper.consumeAsync(kPurchase, mConsumeFinishedListener);
                             } else {
-                                callback.onCallback(eResult2);
+                                callback.onCallback(eResult);
                             }
                         }
                     });
                 } else {
-                    this.mHelper.consumeAsync(kPurchase, this.mConsumeFinishedListener);
+                    mHelper.consumeAsync(kPurchase, mConsumeFinishedListener);
                 }
             }
         }
@@ -376,27 +375,27 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
     }
 
     Purchase GetPurchaseByTID(String szTID) {
-        if (this.mInventory != null) {
-            return this.mInventory.getPurchaseByTID(szTID);
+        if (mInventory != null) {
+            return mInventory.getPurchaseByTID(szTID);
         }
         return null;
     }
 
     Purchase GetPurchaseByProductID(String szProductID) {
-        if (this.mInventory != null) {
-            return this.mInventory.getPurchase(szProductID);
+        if (mInventory != null) {
+            return mInventory.getPurchase(szProductID);
         }
         return null;
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void GetRemainTransaction(final NFreeIAPBase.DelegateGetRemainTransaction callback) {
         if (callback != null) {
-            if (this.mInitialized && this.mInventory != null) {
+            if (mInitialized && mInventory != null) {
                 final List<NFreePurchaseItem> kList = new ArrayList<>();
-                List<String> kPurchaseKeys = this.mInventory.getAllOwnedSkus("inapp");
+                List<String> kPurchaseKeys = mInventory.getAllOwnedSkus("inapp");
                 for (int i = 0; i < kPurchaseKeys.size(); i++) {
-                    Purchase kPurchase = this.mInventory.getPurchase(kPurchaseKeys.get(i));
+                    Purchase kPurchase = mInventory.getPurchase(kPurchaseKeys.get(i));
                     if (kPurchase != null) {
                         NFreePurchaseItem kPurchaseItem = new NFreePurchaseItem(kPurchase);
                         kList.add(kPurchaseItem);
@@ -410,11 +409,11 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
                     return;
                 }
                 // The index is a field, so one walk runs at a time; starting a new walk resets it.
-                this.mRemainTransactionIndex = 0;
+                mRemainTransactionIndex = 0;
                 CallbackRemainTransactionAfterRegisterBuy(kList, callback);
                 return;
             }
-            callback.onCallback(NFreeResult.IAP_NOT_INITIALIZED, new ArrayList());
+            callback.onCallback(NFreeResult.IAP_NOT_INITIALIZED, new ArrayList<>());
         }
     }
 
@@ -424,14 +423,14 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
      * one SUCCESS callback with all 3 items.
      */
     void CallbackRemainTransactionAfterRegisterBuy(final List<NFreePurchaseItem> kList, final NFreeIAPBase.DelegateGetRemainTransaction callback) {
-        if (this.mRemainTransactionIndex < kList.size()) {
-            NFreePurchaseItem pkItem = kList.get(this.mRemainTransactionIndex);
+        if (mRemainTransactionIndex < kList.size()) {
+            NFreePurchaseItem pkItem = kList.get(mRemainTransactionIndex);
             String[] params = {NFreeConfig.GetAPIServer() + "inapp/buy", "StoreType&" + NFreeIAPStoreType.CafeBazaar.get(), "PlayerID&" + NFreeSession.GetInstance().GetPlayerID(), "TID&" + pkItem.GetTID(), "ProductID&" + pkItem.GetProductID(), "Token&" + pkItem.GetToken()};
             HttpUtil.DoRequest(params, new HttpUtil.DelegateHttpResult() {
-                @Override // com.garnonex.sdk.utils.HttpUtil.DelegateHttpResult
+                @Override
                 public void onHttpResult(NFreeResult eResult, String szBuffer) {
-                    NFreeIAPForCafeBazaar.this.mRemainTransactionIndex = NFreeIAPForCafeBazaar.this.mRemainTransactionIndex + 1;
-                    NFreeIAPForCafeBazaar.this.CallbackRemainTransactionAfterRegisterBuy(kList, callback);
+                    ++mRemainTransactionIndex;
+                    CallbackRemainTransactionAfterRegisterBuy(kList, callback);
                 }
             });
         } else if (callback != null) {
@@ -439,16 +438,16 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
         }
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public void GetSkuList(final NFreeIAPBase.DelegateGetSkuList callback) {
         if (callback != null) {
-            if (!this.mInitialized) {
-                callback.onCallback(NFreeResult.IAP_NOT_INITIALIZED, new ArrayList());
+            if (!mInitialized) {
+                callback.onCallback(NFreeResult.IAP_NOT_INITIALIZED, new ArrayList<>());
                 return;
             }
             String[] params = {NFreeConfig.GetAPIServer() + "inapp/skulist", "StoreType&" + NFreeIAPStoreType.CafeBazaar.get()};
             HttpUtil.DoRequest(params, new HttpUtil.DelegateHttpResult() {
-                @Override // com.garnonex.sdk.utils.HttpUtil.DelegateHttpResult
+                @Override
                 public void onHttpResult(NFreeResult eResult, String szBuffer) {
                     NFreeLog.d("NFreeSDK", "ReqGetSkuList Result => Result[" + eResult + "]");
                     if (eResult == NFreeResult.SUCCESS) {
@@ -458,7 +457,7 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
                             JSONArray jArray = new JSONArray(jObject.getString("SkuList"));
                             // Cleared before parsing, so a parse error later leaves only the
                             // entries read up to that point.
-                            NFreeIAPForCafeBazaar.this.mSkuItems.clear();
+                            mSkuItems.clear();
                             List<String> kSkus = new ArrayList<>();
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject jChannel = jArray.getJSONObject(i);
@@ -470,12 +469,12 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
                                     String szProductID = jChannel.getString("StoreCode");
                                     NFreeLog.d("NFreeSDK", "CafeBazaar SkuItem Key[" + szProductKey + "] StoreCode[" + szProductID + "]");
                                     kSkus.add(szProductID);
-                                    NFreeIAPForCafeBazaar.this.mSkuItems.put(szProductKey, szProductID);
+                                    mSkuItems.put(szProductKey, szProductID);
                                 }
                             }
-                            NFreeLog.d("NFreeSDK", "GetSkuList Success Count => " + NFreeIAPForCafeBazaar.this.mSkuItems.size());
-                            NFreeIAPForCafeBazaar.this.mCallbackGetSkuList = callback;
-                            NFreeIAPForCafeBazaar.this.mHelper.queryInventoryAsync(true, kSkus, NFreeIAPForCafeBazaar.this.mGotInventoryListener);
+                            NFreeLog.d("NFreeSDK", "GetSkuList Success Count => " + mSkuItems.size());
+                            mCallbackGetSkuList = callback;
+                            mHelper.queryInventoryAsync(true, kSkus, mGotInventoryListener);
                             return;
                         } catch (Exception e) {
                             if (callback != null) {
@@ -487,19 +486,19 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
                             return;
                         }
                     }
-                    callback.onCallback(eResult, new ArrayList());
+                    callback.onCallback(eResult, new ArrayList<>());
                 }
             });
         }
     }
 
-    @Override // com.garnonex.sdk.billing.NFreeIAPBase
+    @Override
     public boolean OnActivityResult(int requestCode, int resultCode, Intent data) {
-        if (this.mHelper == null || !this.mInitialized) {
+        if (mHelper == null || !mInitialized) {
             return false;
         }
-        if (requestCode == this.REQUEST_CODE) {
-            return this.mHelper.handleActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE) {
+            return mHelper.handleActivityResult(requestCode, resultCode, data);
         }
         return true;
     }
