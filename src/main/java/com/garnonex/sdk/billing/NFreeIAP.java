@@ -24,16 +24,16 @@ public class NFreeIAP {
     // ========================================================================
     // Functions
     // ========================================================================
-    public void CreateIAP(int nStoryType, String szPublicKey, final NFreeIAPBase.DelegateCreateIAP callback) {
+    public void CreateIAP(int nStoreType, String szPublicKey, final NFreeIAPBase.DelegateCreateIAP callback) {
         // Once a store is set, later CreateIAP calls report SUCCESS without building another one,
-        // even for a different nStoryType.
+        // even for a different nStoreType.
         if (mCurrentIAP != null) {
             if (callback != null)
                 callback.onCallback(NFreeResult.SUCCESS);
             return;
         }
 
-        NFreeIAPStoreType eIAPType = NFreeIAPStoreType.FromInteger(nStoryType);
+        NFreeIAPStoreType eIAPType = NFreeIAPStoreType.FromInteger(nStoreType);
 
         if (eIAPType == NFreeIAPStoreType.GooglePlay) {
             mCurrentIAP = new NFreeIAPForGoogle();

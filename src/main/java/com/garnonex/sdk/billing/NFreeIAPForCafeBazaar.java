@@ -460,13 +460,13 @@ public class NFreeIAPForCafeBazaar extends NFreeIAPBase {
                             mSkuItems.clear();
                             List<String> kSkus = new ArrayList<>();
                             for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject jChannel = jArray.getJSONObject(i);
+                                JSONObject jSku = jArray.getJSONObject(i);
                                 // Entries without "Key" are skipped. An entry with "Key" but no
                                 // "StoreCode" throws, and the whole call ends in
                                 // JSON_PARSING_FAIL.
-                                if (jChannel.has("Key")) {
-                                    String szProductKey = jChannel.getString("Key");
-                                    String szProductID = jChannel.getString("StoreCode");
+                                if (jSku.has("Key")) {
+                                    String szProductKey = jSku.getString("Key");
+                                    String szProductID = jSku.getString("StoreCode");
                                     NFreeLog.d("NFreeSDK", "CafeBazaar SkuItem Key[" + szProductKey + "] StoreCode[" + szProductID + "]");
                                     kSkus.add(szProductID);
                                     mSkuItems.put(szProductKey, szProductID);

@@ -603,11 +603,11 @@ public class NFreeIAPForGoogle extends NFreeIAPBase
 					List<String> kSkus = new ArrayList<String>();
 					for (int i = 0; i < jArray.length(); ++i)
 					{
-						JSONObject jChannel = jArray.getJSONObject(i);
-						if (jChannel.has("Key") == true)
+						JSONObject jSku = jArray.getJSONObject(i);
+						if (jSku.has("Key") == true)
 						{
-							String szProductKey = jChannel.getString("Key");
-							String szProductID = jChannel.getString("StoreCode");
+							String szProductKey = jSku.getString("Key");
+							String szProductID = jSku.getString("StoreCode");
 							
 							NFreeLog.d("NFreeSDK", "Google SkuItem Key[" + szProductKey + "] StoreCode[" + szProductID + "]");
 							

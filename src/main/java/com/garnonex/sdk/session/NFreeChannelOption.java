@@ -18,21 +18,21 @@ public class NFreeChannelOption
         playerID = "";
     }
 
-    public NFreeChannelOption(NFreeChannel channel, NFreeChannelOptionType type, String iDOfChannel, String iDOfPlayer)
+    public NFreeChannelOption(NFreeChannel channel, NFreeChannelOptionType type, String channelID, String playerID)
     {
-        Set(channel, type, iDOfChannel, iDOfPlayer);
+        Set(channel, type, channelID, playerID);
     }
 
     /**
      * Stores the arguments as given without checks, so the getters return whatever was passed in,
      * including null.
      */
-    public void Set(NFreeChannel channel, NFreeChannelOptionType type, String iDOfChannel, String iDOfPlayer)
+    public void Set(NFreeChannel channel, NFreeChannelOptionType type, String channelID, String playerID)
     {
         this.channel = channel;
         this.type = type;
-        this.channelID = iDOfChannel;
-        this.playerID = iDOfPlayer;
+        this.channelID = channelID;
+        this.playerID = playerID;
     }
 
     public NFreeChannel GetChannel()

@@ -259,7 +259,7 @@ public class NFreeSession
 	}
 
 	//채널연결 시작
-	public void ConnectChannel(NFreeChannel nChannelNum, NFreeSession.DelegateConnectChannel callback) {
+	public void ConnectChannel(NFreeChannel eChannel, NFreeSession.DelegateConnectChannel callback) {
 		if (!IsCreated()) {
 			if (callback != null) {
 				callback.onCallbackConnectChannel(NFreeResult.NOT_INITIALIZED, null);
@@ -268,7 +268,7 @@ public class NFreeSession
 		}
 
 		// 채널 로그인
-		switch (nChannelNum) {
+		switch (eChannel) {
 			case Facebook:
 				FacebookChannelLogin(callback);
 				break;
@@ -489,9 +489,9 @@ public class NFreeSession
 							kList.add(kNew);
 
 							// 취소
-							NFreeChannelOption kOption1 = new NFreeChannelOption();
-							kOption1.Set(eChannel, NFreeChannelOptionType.Cancel, szChannelID, szMyPID);
-							kList.add(kOption1);
+							NFreeChannelOption kCancel = new NFreeChannelOption();
+							kCancel.Set(eChannel, NFreeChannelOptionType.Cancel, szChannelID, szMyPID);
+							kList.add(kCancel);
 
 							if (callback != null) {
 								callback.onCallbackConnectChannel(eReturnResult, kList);
@@ -531,9 +531,9 @@ public class NFreeSession
 							kList.add(kNew);
 
 							// 취소
-							NFreeChannelOption kOption1 = new NFreeChannelOption();
-							kOption1.Set(eChannel, NFreeChannelOptionType.Cancel, szChannelID, szMyPID);
-							kList.add(kOption1);
+							NFreeChannelOption kCancel = new NFreeChannelOption();
+							kCancel.Set(eChannel, NFreeChannelOptionType.Cancel, szChannelID, szMyPID);
+							kList.add(kCancel);
 
 							if (callback != null) {
 								callback.onCallbackConnectChannel(eReturnResult, kList);
@@ -644,8 +644,8 @@ public class NFreeSession
 		});
 	}
 
-	public void DisconnectChannel(final NFreeChannel nChannelNum, final DelegateSelectChannel callback) {
-		final NFreeSocial kSocial = GetSocialInstance(nChannelNum);
+	public void DisconnectChannel(final NFreeChannel eChannel, final DelegateSelectChannel callback) {
+		final NFreeSocial kSocial = GetSocialInstance(eChannel);
 		if (kSocial == null) {
 			if (callback != null) {
 				callback.onCallbackSelectChannel(NFreeResult.UNKNOWN);
@@ -664,10 +664,10 @@ public class NFreeSession
 						callback.onCallbackSelectChannel(eResult);
 					}
 				} else {
-					NFreeLog.d("NFreeSDK", "DisconnectChannel => Channel[" + nChannelNum + "]");
+					NFreeLog.d("NFreeSDK", "DisconnectChannel => Channel[" + eChannel + "]");
 					String[] params = {
 						NFreeConfig.GetAPIServer() + "channel/disconnect",
-						"ChannelType&" + nChannelNum.GetChannelNumber(),
+						"ChannelType&" + eChannel.GetChannelNumber(),
 						"ChannelID&" + szPrevChannelID,
 						"PlayerID&" + GetPlayerID()
 					};
@@ -677,7 +677,7 @@ public class NFreeSession
 							// The local channel ID is blanked only when the server confirms the
 							// disconnect.
 							if (eResult == NFreeResult.SUCCESS) {
-								UpdateChannelID(nChannelNum, "");
+								UpdateChannelID(eChannel, "");
 							}
 							if (callback != null) {
 								callback.onCallbackSelectChannel(eResult);

@@ -65,15 +65,15 @@ public class NFreeAgreeView extends Dialog {
         //WebView 의 크기와, 실제 기기 channel 의 크기를 percent 로 환산하여 Scale 을 구한다.
         ((WindowManager) NFreeSession.GetActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        DisplayMetrics disp1 = NFreeSession.GetActivity().getApplicationContext().getResources().getDisplayMetrics();
-        int width = disp1.widthPixels;
+        DisplayMetrics kDisplayMetrics = NFreeSession.GetActivity().getApplicationContext().getResources().getDisplayMetrics();
+        int width = kDisplayMetrics.widthPixels;
 
         int webWidth = kWebView.getRight() - kWebView.getLeft();
 
-        Double val1 = new Double(width)/new Double(webWidth);
-        val1 = val1 * 100d;
+        Double dScale = new Double(width)/new Double(webWidth);
+        dScale = dScale * 100d;
 
-        return val1.intValue();
+        return dScale.intValue();
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -74,13 +74,13 @@ public class NFreeCoupon {
 
                     for(int i=0; i<jArray.length(); ++i){
 
-                        JSONObject jChannel = jArray.getJSONObject(i);
+                        JSONObject jCoupon = jArray.getJSONObject(i);
 
                         // Entries without "KEY" are skipped. Each kept coupon starts with index 0,
                         // false and an empty message until verify or consume fills it in.
-                        if( jChannel.has("KEY") ){
+                        if( jCoupon.has("KEY") ){
 
-                            long nKey = jChannel.getLong("KEY");
+                            long nKey = jCoupon.getLong("KEY");
 
                             NFreeCouponInfo kInfo = new NFreeCouponInfo(nKey, 0, false, "");
                             kCouponList.add(kInfo);
@@ -268,11 +268,11 @@ public class NFreeCoupon {
 
                             for (int i = 0; i < jArray.length(); ++i) {
 
-                                JSONObject jChannel = jArray.getJSONObject(i);
+                                JSONObject jCoupon = jArray.getJSONObject(i);
 
-                                if (jChannel.has("KEY")) {
+                                if (jCoupon.has("KEY")) {
 
-                                    long nKey = jChannel.getLong("KEY");
+                                    long nKey = jCoupon.getLong("KEY");
 
                                     NFreeCouponInfo kInfo = new NFreeCouponInfo(nKey, 0, false, "");
                                     kCouponList.add(kInfo);

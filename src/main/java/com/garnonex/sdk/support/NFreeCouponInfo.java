@@ -10,9 +10,9 @@ public class NFreeCouponInfo
 	/**
 	 * Package-private, so only classes in this package create coupon records.
 	 */
-	NFreeCouponInfo(long mKey, int nItemIndex, boolean bIsConsumed, String szItemMessage)
+	NFreeCouponInfo(long nKey, int nItemIndex, boolean bIsConsumed, String szItemMessage)
 	{
-		mCouponKey = mKey;
+		mCouponKey = nKey;
 		mRewardItemIndex = nItemIndex;
 		mIsConsumed = bIsConsumed;
 		mRewardItemMessage = szItemMessage;

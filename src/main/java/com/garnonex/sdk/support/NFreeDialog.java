@@ -51,7 +51,7 @@ public class NFreeDialog
 		// The ID is taken on the caller's thread and copied into a final local for the runnable.
 		mID++;
 		nID = mID;
-		final int i = nID;
+		final int nFinalID = nID;
 
 		NFreeSession.GetActivity().runOnUiThread(new Runnable()
 		{
@@ -62,10 +62,10 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Positive);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
 						// The entry is still in the list while the callback runs. Cancelling by
 						// back or outside touch calls no callback and leaves the entry in place.
-						mDialogLists.delete(i);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 				DialogInterface.OnClickListener kNegative = new DialogInterface.OnClickListener()
@@ -73,13 +73,13 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Negative);
-						mDialogLists.delete(i);
+							callback.onCallback(nFinalID, NFreeDialogResult.Negative);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 				// Stored only once shown. A DissmissDialog call that runs before this does
 				// nothing.
-				mDialogLists.put(i, new AlertDialog.Builder(NFreeSession.GetActivity())
+				mDialogLists.put(nFinalID, new AlertDialog.Builder(NFreeSession.GetActivity())
 					.setMessage(szMessage)
 					.setNegativeButton(
 							mCancelLabel,
@@ -104,7 +104,7 @@ public class NFreeDialog
 
 		mID++;
 		nID = mID;
-		final int i = nID;
+		final int nFinalID = nID;
 
 		NFreeSession.GetActivity().runOnUiThread(new Runnable()
 		{
@@ -115,8 +115,8 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Positive);
-						mDialogLists.delete(i);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 				DialogInterface.OnClickListener kNegative = new DialogInterface.OnClickListener()
@@ -124,11 +124,11 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Negative);
-						mDialogLists.delete(i);
+							callback.onCallback(nFinalID, NFreeDialogResult.Negative);
+						mDialogLists.delete(nFinalID);
 					}
 				};
-				mDialogLists.put(i, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
+				mDialogLists.put(nFinalID, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
 				.setTitle(szTitle)
 				.setMessage(szMessage)
 				.setNegativeButton(
@@ -155,7 +155,7 @@ public class NFreeDialog
 
 		mID++;
 		nID = mID;
-		final int i = nID;
+		final int nFinalID = nID;
 
 		NFreeSession.GetActivity().runOnUiThread(new Runnable()
 		{
@@ -166,11 +166,11 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Positive);
-						mDialogLists.delete(i);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
+						mDialogLists.delete(nFinalID);
 					}
 				};
-				mDialogLists.put(i, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
+				mDialogLists.put(nFinalID, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
 					.setMessage(szMessage)
 					.setPositiveButton(
 							mDecideLabel,
@@ -189,7 +189,7 @@ public class NFreeDialog
 
 		mID++;
 		nID = mID;
-		final int i = nID;
+		final int nFinalID = nID;
 
 		NFreeSession.GetActivity().runOnUiThread(new Runnable()
 		{
@@ -200,12 +200,12 @@ public class NFreeDialog
 					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						if (callback != null)
-							callback.onCallback(i, NFreeDialogResult.Positive);
-						mDialogLists.delete(i);
+							callback.onCallback(nFinalID, NFreeDialogResult.Positive);
+						mDialogLists.delete(nFinalID);
 					}
 				};
 
-				mDialogLists.put(i, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
+				mDialogLists.put(nFinalID, new AlertDialog.Builder(new ContextThemeWrapper(NFreeSession.GetActivity(), android.R.style.Theme_DeviceDefault_Light))
 					.setTitle(szTitle)
 					.setMessage(szMessage)
 					.setPositiveButton(
