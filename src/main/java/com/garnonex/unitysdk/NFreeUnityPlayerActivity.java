@@ -400,13 +400,11 @@ public class NFreeUnityPlayerActivity extends UnityPlayerActivity {
 
     public static void nfree_config_set_zone(String szZone) {
         NFreeLog.i("NFreeSDK", "nfree_config_set_zone : " + szZone);
-        NFreeConfig.GetInstance();
         NFreeConfig.SetZone(szZone);
     }
 
     public static void nfree_config_set_custom_sdk_url(String szURL) {
         NFreeLog.i("NFreeSDK", "nfree_config_set_custom_sdk_url : " + szURL);
-        NFreeConfig.GetInstance();
         NFreeConfig.SetCustomURL(szURL);
     }
 

@@ -230,7 +230,7 @@ public class NFreeIAPForGoogle extends NFreeIAPBase
 		if (eResult != NFreeResult.SUCCESS)
 		{
 			if (callback != null)
-				callback.onCallback((eResult), null);
+				callback.onCallback(eResult, null);
 			
 			return;
 		}
@@ -508,7 +508,7 @@ public class NFreeIAPForGoogle extends NFreeIAPBase
         if (kList.isEmpty())
         {
         	if (callback != null)
-    			callback.onCallback((NFreeResult.SUCCESS), kList);
+    			callback.onCallback(NFreeResult.SUCCESS, kList);
         }
         else
         {
@@ -527,7 +527,7 @@ public class NFreeIAPForGoogle extends NFreeIAPBase
         if (mRemainTransactionIndex >= kList.size())
 		{					
     		if (callback != null)
-    			callback.onCallback((NFreeResult.SUCCESS), kList);
+    			callback.onCallback(NFreeResult.SUCCESS, kList);
 		}
         else
         {

@@ -75,7 +75,7 @@ public class GCMIntentService extends IntentService {
 
         mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         String pkgName = getPackageName();
-        Intent kIntent = (getPackageManager().getLaunchIntentForPackage(pkgName));
+        Intent kIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
         if (kIntent == null) {
             stopSelf();
             return;

@@ -22,7 +22,7 @@ public class LocalPushBroadcastReceiver extends WakefulBroadcastReceiver{
 	        ComponentName comp = new ComponentName(context.getPackageName(), LocalPushIntentService.class.getName());
 	        
 	        // Start the service, keeping the device awake while it is launching.
-	        startWakefulService(context, (intent.setComponent(comp)));
+	        startWakefulService(context, intent.setComponent(comp));
 	        setResultCode(Activity.RESULT_OK);
         }
     }

@@ -57,7 +57,7 @@ public class LocalPushIntentService extends IntentService {
         String pkgName = getPackageName();
         
         // Without a launch activity there is nothing to open, so no notification is posted.
-        Intent kIntent = (getPackageManager().getLaunchIntentForPackage(pkgName));
+        Intent kIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
         if (kIntent == null) {
             stopSelf();
             return;

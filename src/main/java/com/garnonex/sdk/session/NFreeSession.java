@@ -214,7 +214,7 @@ public class NFreeSession
 						// The server may answer with a different player; its ID then replaces the
 						// stored one, and later requests use it.
 						if (szPID.compareTo(szRetPID) != 0) {
-							PlayerPrefs.SetString("nfree_uuid", szRetPID.toString());
+							PlayerPrefs.SetString("nfree_uuid", szRetPID);
 						}
 						mGameToken = jObject.getString("GameToken");
 
@@ -620,7 +620,7 @@ public class NFreeSession
 						JSONObject jObject = new JSONObject(szBuffer);
 						// Load and connect may switch the current player, so the stored ID is
 						// replaced with the server's.
-						PlayerPrefs.SetString("nfree_uuid", jObject.getString("PlayerID").toString());		// 현재 ID가 변경되서 동기화.
+						PlayerPrefs.SetString("nfree_uuid", jObject.getString("PlayerID"));		// 현재 ID가 변경되서 동기화.
 						UpdateChannelID(kOption.GetChannel(), kOption.GetChannelID());
 
 						// LoadChannel 경우에는 다른 채널정보를 모두 클리어해서 재로그인하도록 해야함.

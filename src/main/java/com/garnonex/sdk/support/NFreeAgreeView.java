@@ -2,7 +2,6 @@ package com.garnonex.sdk.support;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -63,8 +62,6 @@ public class NFreeAgreeView extends Dialog {
 
     private int getScale(WebView kWebView) {
         //WebView 의 크기와, 실제 기기 channel 의 크기를 percent 로 환산하여 Scale 을 구한다.
-        ((WindowManager) NFreeSession.GetActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
         DisplayMetrics kDisplayMetrics = NFreeSession.GetActivity().getApplicationContext().getResources().getDisplayMetrics();
         int width = kDisplayMetrics.widthPixels;
 

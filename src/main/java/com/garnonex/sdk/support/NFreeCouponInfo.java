@@ -63,9 +63,6 @@ public class NFreeCouponInfo
 	 */
 	public String ToString()
 	{
-		String temp = 
-				"[NFreeCouponInfo] Key(" + mCouponKey + "), Item(" + mRewardItemIndex + "), IsConsumed(" + mIsConsumed + "), Msg(" + mRewardItemMessage +")";
-
-		return temp;
+		return "[NFreeCouponInfo] Key(" + mCouponKey + "), Item(" + mRewardItemIndex + "), IsConsumed(" + mIsConsumed + "), Msg(" + mRewardItemMessage +")";
 	}
 };

@@ -35,10 +35,8 @@ public class NFreeThreadPool {
 	}
 	
 	public ThreadPoolExecutor GetThreadPool() {
-		ThreadPoolExecutor kThreadPool = mThreadPool; 
-		if(kThreadPool.isTerminated())
+		if(mThreadPool.isTerminated())
 		{
-			mThreadPool = null;
 			// The replacement pool reuses the same queue object, so any tasks still in it carry
 			// over.
 			mThreadPool = new ThreadPoolExecutor(8, 32, 20, TimeUnit.SECONDS, mBlockingQueue);			
