@@ -487,9 +487,6 @@ public class NFreeGooglePlus extends NFreeSocial implements GoogleApiClient.Conn
             Games.signOut(mGoogleAPIClient);
         }
 
-        if (null != mGoogleAPIClient && mGoogleAPIClient.isConnected())
-        {
-        }
         if (null != mGoogleAPIClient)
         {
             mGoogleAPIClient.disconnect();
