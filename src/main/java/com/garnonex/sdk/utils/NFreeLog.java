@@ -48,8 +48,8 @@ public class NFreeLog {
 	
 	public static void SendGameLog(String szDB, String szTable, String szLog, final DelegateSendGameLog callback) {
 		
-		// Each entry uses the "key&value" form that HttpUtil expects, so any '&' inside szLog cuts
-		// off the rest of the log text.
+		// Each entry uses the "key&value" form that HttpUtil expects; only the first '&' splits it,
+		// so szLog may itself hold '&'.
 		String[] params = {NFreeConfig.GetAPIServer() + "log/write",
 							"Database&" + szDB,
 							"Collection&" + szTable,
