@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6 new and load: a new connection links the new player; loading another player's Facebook
+ * The new and load options: a new connection links the new player; loading another player's Facebook
  * account switches to that player and logs the other channels (Google, channel 3) out.
  */
 @RunWith(RobolectricTestRunner.class)

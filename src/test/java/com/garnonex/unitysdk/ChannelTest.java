@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J5 connect, J6 update and cancel, J7 disconnect of channel 1 (Facebook), with the unlinked
+ * Connect, update and cancel, disconnect of channel 1 (Facebook), with the unlinked
  * (NEW_CHANNELID) and changed-account (INFORMATION_MODIFIED) branches, and the login's auto-login
  * of the linked account. One @Test: the Facebook login screen is observable only in a class's
  * first test.
@@ -68,25 +68,25 @@ public class ChannelTest {
             assertEquals("2$13$3$" + option(1, 1, "100001", szMe) + option(1, 3, "100001", "") + option(1, 0, "100001", szMe),
                     UnityHost.Await(CONNECT));
 
-            // J6 update links it to this player.
+            // Update links it to this player.
             nfree_channel_selectChannel(3, 1, 1, "100001", szMe);
             assertEquals("3$0$1$1$" + s("100001") + s(szMe), UnityHost.Await(SELECT));
             assertEquals(szMe, kServer.getChannelOwner(1, "100001"));
             assertEquals("100001", nfree_session_getChannelID(1));
 
-            // J5: connecting the linked account succeeds, with its four options.
+            // Connecting the linked account succeeds, with its four options.
             nfree_channel_connectChannel(4, 1);
             answerFacebookLogin(kActivity, "100001");
             assertEquals("4$0$4$" + option(1, 2, "100001", szMe) + option(1, 1, "100001", szMe)
                     + option(1, 3, "100001", "") + option(1, 0, "100001", szMe), UnityHost.Await(CONNECT));
 
-            // J6 cancel ends the Facebook login only; the link stays.
+            // Cancel ends the Facebook login only; the link stays.
             nfree_channel_selectChannel(5, 1, 0, "100001", szMe);
             assertEquals("5$0$1$0$" + s("100001") + s(szMe), UnityHost.Await(SELECT));
             assertEquals("", nfree_session_getChannelID(1));
             assertEquals(szMe, kServer.getChannelOwner(1, "100001"));
 
-            // J3: with no Facebook token left, the login's auto-login asks for the login and reconnects.
+            // With no Facebook token left, the login's auto-login asks for the login and reconnects.
             nfree_session_loginSession(9);
             answerFacebookLogin(kActivity, "100001");
             assertEquals("9$0$1$1$" + s("100001"), UnityHost.Await("nfree_login_session_callback"));
@@ -101,7 +101,7 @@ public class ChannelTest {
             assertEquals("7$0$1$1$" + s("100002") + s(szMe), UnityHost.Await(SELECT));
             assertEquals("100002", nfree_session_getChannelID(1));
 
-            // J7 disconnect unlinks it.
+            // Disconnect unlinks it.
             nfree_channel_disconnectChannel(8, 1);
             assertEquals("8$0$1$0$0$$" + s(szMe), UnityHost.Await("nfree_disconnect_channel_callback"));
             assertNull(kServer.getChannelOwner(1, "100002"));

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J18 coupons: the coupon page, the remaining coupons (consumed or not), verify and consume by key. */
+/** Coupons: the coupon page, the remaining coupons (consumed or not), verify and consume by key. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
     private NFreeServer mServer;

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** J19 device utilities (nfree_quit_app is not run: it calls System.exit). */
+/** Device utilities (nfree_quit_app is not run: it calls System.exit). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
     @Test

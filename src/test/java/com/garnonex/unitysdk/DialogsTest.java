@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23 dialogs; without a session each dialog answers -1 and a notice (J13) fails (so this class
+ * Dialogs; without a session each dialog answers -1 and a notice fails (so this class
  * creates the session itself).
  */
 @RunWith(RobolectricTestRunner.class)

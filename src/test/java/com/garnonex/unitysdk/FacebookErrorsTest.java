@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21 Facebook error cases: not connected, login cancelled, share cancelled, graph error. */
+/** Facebook error cases: not connected, login cancelled, share cancelled, graph error. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookErrorsTest {
     @Test

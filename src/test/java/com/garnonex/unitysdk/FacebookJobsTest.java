@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J21 Facebook: profile, game friends, inviters, invite, status update, purchase log, after a channel 1 connect. */
+/** Facebook: profile, game friends, inviters, invite, status update, purchase log, after a channel 1 connect. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
     static final String ME = "{\"id\":\"1001\",\"name\":\"Mina Park\",\"email\":\"mina@example.com\","

@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J5 with channel 3 (Google+): sign-in screen, channel/inquiry, the options; J7 clears the account's
+ * Connect with channel 3 (Google+): sign-in screen, channel/inquiry, the options; disconnect clears the account's
  * token; a token request that fails is reported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@ package com.garnonex.unitysdk;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 with store type 2, Cafe Bazaar (NFreeIAPForCafeBazaar). */
+/** In-app purchase with store type 2, Cafe Bazaar (NFreeIAPForCafeBazaar). */
 @RunWith(RobolectricTestRunner.class)
 public class IapCafeBazaarTest extends StoreJourney {
     @Override

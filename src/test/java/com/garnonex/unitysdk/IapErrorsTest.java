@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import java.util.Arrays;
 
 /**
- * J22's error cases on Google Play, in sequence: calls before createIAP, unknown product key,
+ * In-app purchase error cases on Google Play, in sequence: calls before createIAP, unknown product key,
  * unknown TID, the server refusing a consume, a purchase signed with another key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@ package com.garnonex.unitysdk;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 with store type 1, Google Play (NFreeIAPForGoogle). */
+/** In-app purchase with store type 1, Google Play (NFreeIAPForGoogle). */
 @RunWith(RobolectricTestRunner.class)
 public class IapGooglePlayTest extends StoreJourney {
     @Override

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3 log in: without a sender_id it fails before any request; with it, GCM registers, the player
+ * Log in: without a sender_id it fails before any request; with it, GCM registers, the player
  * signs in, and on the next login the channel auto-login reconnects the linked Google account.
  * One @Test: the GCM token, once had, is kept for the whole JVM.
  */

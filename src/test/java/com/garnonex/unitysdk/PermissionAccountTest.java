@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 the Google account permission. */
+/** The Google account permission. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAccountTest {
     private static final String CALLBACK = "nfree_permission_account_callback";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
-/** J20 Play Games; before it, no Google account: the sign-in screen, cancelled, and reports refused. */
+/** Play Games; before it, no Google account: the sign-in screen, cancelled, and reports refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private static final String ACCOUNT = "stone.player@gmail.com";

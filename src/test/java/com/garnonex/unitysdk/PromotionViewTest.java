@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 promotions: one after another, "don't show for today" per TableSeq, the go-to page. */
+/** Promotions: one after another, "don't show for today" per TableSeq, the go-to page. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionViewTest {
     static final String PROMOTION = "nfree_show_promotion_callback";

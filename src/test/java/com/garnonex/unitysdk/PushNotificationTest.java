@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.List;
 
 /**
- * J10 local notification, J12 GCM message; a negative delay, a GCM message without title, two
+ * Local notification and GCM message; a negative delay, a GCM message without title, two
  * notifications each opening the game with its own push.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-/** J4 reset and getters, J9 game log, J11 push, and login against an unreachable or timing-out server. */
+/** Reset and getters, game log, push settings, and login against an unreachable or timing-out server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private static final String LOGIN = "nfree_login_session_callback";

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start and lifecycle, J2 session creation and configuration. */
+/** Start and lifecycle, session creation and configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndConfigTest {
     @Test

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * J22 for one store type, the jobs in sequence: create, status, SKU list, buy (cancelled, then
+ * In-app purchase for one store type, in sequence: create, status, SKU list, buy (cancelled, then
  * paid), verify, consume reported to the server, buy with TID, remaining transactions, consume
  * without report.
  */

@@ -23,7 +23,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 
-/** J13 notice, J15 agreement, J16 CS inquiry, J17 web page: the person on the screen plays the dialogs. */
+/** Notice, agreement, CS inquiry, web page: the person on the screen plays the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest {
     static final String NOTICE = "nfree_show_notice_callback";
