@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
+import com.garnonex.sdk.session.NFreeGooglePlus;
 import com.garnonex.sdk.utils.NFreeThreadPool;
 import com.garnonex.stubs.NFreeServer;
 import com.google.android.gms.common.ConnectionResult;
@@ -45,11 +46,11 @@ public class GooglePlusChannelTest {
             UnityHost.Idle();
             IntentForResult kSignIn = shadowOf(kActivity).getNextStartedActivityForResult();
             assertEquals(ConnectionResult.ACTION_SIGN_IN, kSignIn.intent.getAction());
-            assertEquals(20161124, kSignIn.requestCode);
+            assertEquals(NFreeGooglePlus.RC_GOOGLE_PLUS, kSignIn.requestCode);
             AccountManager kAccounts = AccountManager.get(RuntimeEnvironment.getApplication());
             Account kAccount = new Account("stone.player@gmail.com", "com.google");
             shadowOf(kAccounts).addAccount(kAccount);
-            shadowOf(kActivity).callOnActivityResult(20161124, Activity.RESULT_OK, null);
+            shadowOf(kActivity).callOnActivityResult(NFreeGooglePlus.RC_GOOGLE_PLUS, Activity.RESULT_OK, null);
 
             // A channel ID unknown to the server: CONNECT_CHANNEL_NEW_CHANNELID, options update, new, cancel.
             String szPayload = UnityHost.Await("nfree_connect_channel_callback");

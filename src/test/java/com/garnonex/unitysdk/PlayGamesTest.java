@@ -9,9 +9,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
+import com.garnonex.sdk.session.NFreeGooglePlus;
 import com.garnonex.stubs.NFreeServer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,8 @@ public class PlayGamesTest {
             UnityHost.Idle();
             IntentForResult kSignIn = shadowOf(kActivity).getNextStartedActivityForResult();
             assertEquals(ConnectionResult.ACTION_SIGN_IN, kSignIn.intent.getAction());
-            assertEquals(20161124, kSignIn.requestCode);
-            shadowOf(kActivity).callOnActivityResult(20161124, Activity.RESULT_CANCELED, null);
+            assertEquals(NFreeGooglePlus.RC_GOOGLE_PLUS, kSignIn.requestCode);
+            shadowOf(kActivity).callOnActivityResult(NFreeGooglePlus.RC_GOOGLE_PLUS, Activity.RESULT_CANCELED, null);
             assertEquals("1$14$", UnityHost.Await("nfree_gpgs_sign_in_callback"));
             AssertReportsRefused();
 
@@ -52,18 +54,18 @@ public class PlayGamesTest {
             assertEquals(Arrays.asList("score lb_stones 1200", "unlock ach_first_stone", "steps ach_collector 50"),
                     Games.reportsOf(ACCOUNT));
 
-            // The screens open for a result; answered 10001 (reconnect required), Unity hears of it.
+            // The screens open for a result; answered RESULT_RECONNECT_REQUIRED, Unity hears of it.
             assertTrue(NFreeUnityPlayerActivity.nfree_gpgs_show_achievement_ui());
             IntentForResult kScreen = shadowOf(kActivity).getNextStartedActivityForResult();
             assertEquals(Games.ACTION_SHOW_ACHIEVEMENTS, kScreen.intent.getAction());
-            shadowOf(kActivity).callOnActivityResult(kScreen.requestCode, 10001, null);
+            shadowOf(kActivity).callOnActivityResult(kScreen.requestCode, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
             assertEquals("", UnityHost.Await("nfree_gpgs_disconnected"));
 
             assertTrue(NFreeUnityPlayerActivity.nfree_gpgs_show_leaderboard_ui("lb_stones"));
             kScreen = shadowOf(kActivity).getNextStartedActivityForResult();
             assertEquals(Games.ACTION_SHOW_LEADERBOARD, kScreen.intent.getAction());
             assertEquals("lb_stones", kScreen.intent.getStringExtra(Games.EXTRA_LEADERBOARD_ID));
-            shadowOf(kActivity).callOnActivityResult(kScreen.requestCode, 10001, null);
+            shadowOf(kActivity).callOnActivityResult(kScreen.requestCode, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
             assertEquals("", UnityHost.Await("nfree_gpgs_disconnected"));
 
             NFreeUnityPlayerActivity.nfree_gpgs_signout();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garnonex.stubs.NFreeServer;
@@ -89,7 +90,7 @@ public class WebViewsTest {
         View kRight = view(kDialog, "nfree_agreeview_toggle_right");
         assertEquals(View.INVISIBLE, kLeft.getVisibility());
         WebView kTerms = view(kDialog, "nfree_agreeview_webview_left");
-        shadowOf(kTerms).getWebViewClient().onReceivedError(kTerms, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/terms");
+        shadowOf(kTerms).getWebViewClient().onReceivedError(kTerms, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/terms");
         for (String szId : new String[] {"nfree_agreeview_webview_left", "nfree_agreeview_webview_right"}) {
             WebView kWeb = view(kDialog, szId);
             shadowOf(kWeb).getWebViewClient().onPageFinished(kWeb, shadowOf(kWeb).getLastLoadedUrl());
