@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 public class NFreeServer {
 
     // NFreeResult codes used here
-    static final int OK = 0, PARAMETER_ERROR = 9, NOT_REGISTERED = 10002, FAILED_INQUIRY_CHANNEL = 10004,
+    static final int OK = 0, PARAMETER_ERROR = 9, API_NOT_REGISTERED = 10002, FAILED_INQUIRY_CHANNEL = 10004,
             NOT_CONNECTED_CHANNEL = 10006, IAP_FAILED_VERIFY_RECEIPT = 10008, IAP_ALREADY_CONSUME = 10009,
             COUPON_INVALID_CODE = 10010, COUPON_ALREADY_USED = 10011, COUPON_INVALID_PLAYERID = 10012;
 
@@ -162,8 +162,8 @@ public class NFreeServer {
             String json;
             try {
                 synchronized (this) { json = api(api, p, prefix); }
-            } catch (BadParameter m) {
-                json = obj("Result", PARAMETER_ERROR, "Error", "missing or wrong parameter: " + m.getMessage());
+            } catch (BadParameter e) {
+                json = obj("Result", PARAMETER_ERROR, "Error", "missing or wrong parameter: " + e.getMessage());
             }
             if (json == null) send(ex, 404, "text/plain", "not found");
             else send(ex, 200, "application/json; charset=utf-8", json);
@@ -214,7 +214,7 @@ public class NFreeServer {
                 req(p, "nfree_push_msg"); intParam(p, "nfree_push_id");
                 for (String k : new String[] {"nfree_push_title", "nfree_push_snd", "nfree_push_vib"})
                     if (!p.containsKey(k)) throw new BadParameter(k);
-                if (!players.containsKey(pid)) return obj("Result", NOT_REGISTERED);
+                if (!players.containsKey(pid)) return obj("Result", API_NOT_REGISTERED);
                 return obj("Result", OK);
             }
             case "push/set": {
@@ -236,7 +236,7 @@ public class NFreeServer {
             }
             case "coupon/remain": {
                 String pid = req(p, "PlayerID");
-                if (!players.containsKey(pid)) return obj("Result", NOT_REGISTERED, "CouponList", "[]");
+                if (!players.containsKey(pid)) return obj("Result", API_NOT_REGISTERED, "CouponList", "[]");
                 List<String> keys = new ArrayList<>();
                 for (Coupon c : coupons.values()) if (c.playerID.equals(pid) && !c.used) keys.add(obj("KEY", c.key));
                 return obj("Result", OK, "CouponList", arr(keys));
@@ -264,7 +264,7 @@ public class NFreeServer {
                 int store = storeType(p);
                 String pid = req(p, "PlayerID"), product = req(p, "ProductID");
                 if (!PRODUCTS.containsValue(product)) throw new BadParameter("ProductID");
-                if (!players.containsKey(pid)) return obj("Result", NOT_REGISTERED);
+                if (!players.containsKey(pid)) return obj("Result", API_NOT_REGISTERED);
                 String tid = String.format("TID%d%06d", store, nextTid++);
                 transactions.put(tid, new Transaction(tid, store, pid, product));
                 return obj("Result", OK, "TID", tid);
@@ -311,7 +311,7 @@ public class NFreeServer {
         int type = intParam(p, "ChannelType");
         String cid = req(p, "ChannelID");
         Player pl = players.get(req(p, "PlayerID"));
-        if (pl == null) return obj("Result", NOT_REGISTERED);
+        if (pl == null) return obj("Result", API_NOT_REGISTERED);
         String oldOwner = channelOwners.get(linkKey(type, cid));          // that ID linked elsewhere
         if (oldOwner != null && players.containsKey(oldOwner)) players.get(oldOwner).channels.remove(type);
         String oldID = pl.channels.get(type);                            // that player's earlier ID of the channel
@@ -343,7 +343,7 @@ public class NFreeServer {
                     + text(pid) + "\"><input type=\"text\" name=\"Code\"><input type=\"submit\" value=\"Redeem\"></form>";
             if (!p.containsKey("Code")) return new String[] {"200", html("Coupon", "<p>Enter a coupon code.</p>" + form)};
             Player pl = players.get(pid);
-            if (pid.isEmpty() || code.isEmpty()) return new String[] {"400", html("Coupon", "<p id=\"result\">BadParameter player or code.</p>" + form)};
+            if (pid.isEmpty() || code.isEmpty()) return new String[] {"400", html("Coupon", "<p id=\"result\">Missing player or code.</p>" + form)};
             if (pl == null) return new String[] {"404", html("Coupon", "<p id=\"result\">Unknown player.</p>" + form)};
             Object[] reward = COUPON_CODES.get(code);
             if (reward == null) return new String[] {"404", html("Coupon", "<p id=\"result\">Invalid coupon code.</p>" + form)};
