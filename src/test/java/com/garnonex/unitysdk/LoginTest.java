@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String LOGIN = "nfree_login_session_callback";
-    private static final String SENDER_ID = "com.garnonex.sdk.sender_id";
+    private static final String SENDER_ID_KEY = "com.garnonex.sdk.sender_id";
 
     @Test
     public void loginRegistersSignsInAndAutoLogsChannels() throws Exception {
@@ -44,15 +44,15 @@ public class LoginTest {
             Application kApplication = RuntimeEnvironment.getApplication();
             Bundle kMetaData = shadowOf(kApplication.getPackageManager())
                     .getInternalMutablePackageInfo(kApplication.getPackageName()).applicationInfo.metaData;
-            String szSenderID = kMetaData.getString(SENDER_ID);
+            String szSenderID = kMetaData.getString(SENDER_ID_KEY);
 
-            kMetaData.putString(SENDER_ID, "");
+            kMetaData.putString(SENDER_ID_KEY, "");
             nfree_session_loginSession(1);
             assertEquals("1$99999999$0$", UnityHost.Await(LOGIN));
             assertEquals("", nfree_session_getPlayerID());
             assertNull(nfree_session_getGameToken());
 
-            kMetaData.putString(SENDER_ID, szSenderID);
+            kMetaData.putString(SENDER_ID_KEY, szSenderID);
             nfree_session_loginSession(2);
             assertEquals("2$0$0$", UnityHost.Await(LOGIN));
             String szMe = nfree_session_getPlayerID();
